@@ -1,0 +1,354 @@
+package obdaria.idcardwallet.gsdatum;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.yalantis.ucrop.UCrop;
+
+import obdaria.idcardwallet.R;
+import imageloader.ImageLoader;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Screen for adding a new driving licence card, or editing a stored one, from a front and a back
+ * photo. Each photo comes from the camera or the gallery and is cropped before use.
+ */
+public class GetDrivinglicense extends AppCompatActivity {
+    Uri cameraUri;
+    TextView numberText;
+    Uri backUri;
+    Uri frontUri;
+    ImageView closeView;
+    private String picFolder;
+    String newExtra;
+    ArrayList<CardRecord> records;
+    Button saveButton;
+    Uri cropUri;
+    DatabaseHelper db;
+    EditText nameEdit;
+    String photoPath;
+    int cardId;
+    ImageView frontPlusView;
+    ImageView backPlusView;
+    ImageView backImage;
+    ImageView frontImage;
+    final int maxRequest = 3;
+    int requestTakeFront = 0;
+    /**
+     * Request codes are 0 for the front camera, 1 for the back camera, 2 for the front gallery and
+     * 3 for the back gallery. They must stay distinct from each other and from the crop code 69
+     * handled in onActivityResult.
+     */
+    int requestTakeBack = 1;
+    // 1/2: front from camera/gallery, 3/4: back from camera/gallery
+    int pendingAction = 0;
+
+    /**
+     * Crops to a 3:2 frame of at most 500x300 into a new cache file named by the current time in
+     * milliseconds. cropUri is set before starting because the crop result is read back from it.
+     */
+    private void cropImage(Uri uri) {
+        long timeInMillis = Calendar.getInstance().getTimeInMillis();
+        Uri fromFile = Uri.fromFile(new File(getCacheDir(), "" + timeInMillis));
+        this.cropUri = fromFile;
+        UCrop uCrop = UCrop.of(uri, fromFile);
+        uCrop.withAspectRatio(3.0f, 2.0f);
+        uCrop.withMaxResultSize(500, 300);
+        uCrop.start(this);
+    }
+
+    private void showFrontChooser() {
+        final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
+        // Makes sure Pictures/picFolder/ exists before a photo is saved into it.
+        String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        new File(str).mkdirs();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Add Photo!");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                if (options[i].equals("Take Photo")) {
+                    long timeInMillis = Calendar.getInstance().getTimeInMillis();
+                    // The photo file sits in picFolder, named by the millisecond time. It is
+                    // created empty before the camera writes to it. A failed create is ignored and
+                    // the camera is still launched.
+                    GetDrivinglicense.this.photoPath = GetDrivinglicense.this.picFolder + timeInMillis + ".jpg";
+                    File file = new File(GetDrivinglicense.this.photoPath);
+                    try {
+                        file.createNewFile();
+                    } catch (IOException e) {
+                    }
+                    GetDrivinglicense getDrivinglicense = GetDrivinglicense.this;
+                    // The authority must match a FileProvider declared for this app, and the file
+                    // must lie under one of its configured paths. Otherwise getUriForFile throws
+                    // IllegalArgumentException.
+                    getDrivinglicense.cameraUri = FileProvider.getUriForFile(getDrivinglicense, "obdaria.idcardwallet", file);
+                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    intent.putExtra("output", GetDrivinglicense.this.cameraUri);
+                    GetDrivinglicense getDrivinglicense2 = GetDrivinglicense.this;
+                    getDrivinglicense2.startActivityForResult(intent, getDrivinglicense2.requestTakeFront);
+                    // Set after the launch, but only read once the crop result arrives.
+                    GetDrivinglicense.this.pendingAction = 1;
+                } else if (options[i].equals("Choose from Gallery")) {
+                    GetDrivinglicense.this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                    GetDrivinglicense.this.pendingAction = 2;
+                } else if (options[i].equals("Cancel")) {
+                    dialogInterface.dismiss();
+                }
+            }
+        });
+        builder.show();
+    }
+
+    private void showBackChooser() {
+        final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
+        String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        new File(str).mkdirs();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Add Photo!");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                if (options[i].equals("Take Photo")) {
+                    long timeInMillis = Calendar.getInstance().getTimeInMillis();
+                    GetDrivinglicense.this.photoPath = GetDrivinglicense.this.picFolder + timeInMillis + ".jpg";
+                    File file = new File(GetDrivinglicense.this.photoPath);
+                    try {
+                        file.createNewFile();
+                    } catch (IOException e) {
+                    }
+                    GetDrivinglicense getDrivinglicense = GetDrivinglicense.this;
+                    getDrivinglicense.cameraUri = FileProvider.getUriForFile(getDrivinglicense, "obdaria.idcardwallet", file);
+                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    intent.putExtra("output", GetDrivinglicense.this.cameraUri);
+                    GetDrivinglicense getDrivinglicense2 = GetDrivinglicense.this;
+                    getDrivinglicense2.startActivityForResult(intent, getDrivinglicense2.requestTakeBack);
+                    GetDrivinglicense.this.pendingAction = 3;
+                } else if (options[i].equals("Choose from Gallery")) {
+                    GetDrivinglicense.this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3);
+                    GetDrivinglicense.this.pendingAction = 4;
+                } else if (options[i].equals("Cancel")) {
+                    dialogInterface.dismiss();
+                }
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 is RESULT_OK, so a cancelled picker or crop changes nothing.
+        if (i2 == -1) {
+            if (i == this.requestTakeFront) {
+                Log.d("CameraDemo", "Pic saved");
+                // Shows the uncropped photo at once; the crop result replaces it.
+                ImageLoader.with(getApplicationContext()).load(this.photoPath).into(this.frontImage);
+                // The camera wrote the full image to cameraUri, passed as the output extra, so the
+                // URI kept in the field is used rather than the result intent.
+                cropImage(this.cameraUri);
+                // 8 is GONE. The save button treats a hidden plus marker as a selected image.
+                this.frontPlusView.setVisibility(8);
+            }
+            if (i == 2 && i2 == -1) {
+                Log.d("gallery", "Pic saved");
+                // A gallery pick returns the chosen image as the result intent's data.
+                cropImage(intent.getData());
+                this.frontPlusView.setVisibility(8);
+            }
+            if (i == this.requestTakeBack && i2 == -1) {
+                Log.d("CameraDemo", "Pic saved");
+                cropImage(this.cameraUri);
+                this.backPlusView.setVisibility(8);
+            }
+            if (i == 3 && i2 == -1) {
+                Log.d("gallery", "Pic saved");
+                cropImage(intent.getData());
+                this.backPlusView.setVisibility(8);
+            }
+            // result of the crop screen
+            if (i == 69) {
+                // UCrop.start reports back with request code 69, and that result does not say
+                // which side it belongs to. The side comes from pendingAction, set when the
+                // chooser launched the picker: 1 and 2 mean front, 3 and 4 mean back, and 0
+                // updates neither.
+                int i3 = this.pendingAction;
+                if (i3 == 1 || i3 == 2) {
+                    ImageLoader.with(getApplicationContext()).load(this.cropUri).into(this.frontImage);
+                    this.frontUri = this.cropUri;
+                } else if (i3 == 3 || i3 == 4) {
+                    ImageLoader.with(getApplicationContext()).load(this.cropUri).into(this.backImage);
+                    this.backUri = this.cropUri;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.getdrivinglicense);
+        ImageView imageView = (ImageView) findViewById(R.id.drives);
+        this.closeView = imageView;
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                GetDrivinglicense.this.finish();
+            }
+        });
+        this.saveButton = (Button) findViewById(R.id.btnsavedrivinglicense);
+        this.nameEdit = (EditText) findViewById(R.id.edtname);
+        this.picFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        new File(this.picFolder).mkdirs();
+        // The database lives under the app's private files directory. A failed initialize is only
+        // logged, and the screen carries on.
+        this.db = new DatabaseHelper(getApplicationContext(), getApplicationContext().getFilesDir().getAbsolutePath());
+        try {
+            this.db.initialize();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Intent intent = getIntent();
+        String stringExtra = intent.getStringExtra("new");
+        this.newExtra = stringExtra;
+        // The launcher must always supply the "new" extra. The value "new" opens an empty form;
+        // any other value edits the card given by the "id" extra, which defaults to 1. getCardById
+        // must then return at least one record, because records.get(0) is read below.
+        if (!stringExtra.equals("new")) {
+            this.cardId = intent.getIntExtra("id", 1);
+            this.records = this.db.getCardById(this.cardId);
+        }
+        this.frontPlusView = (ImageView) findViewById(R.id.drivinglicenseimgplus);
+        this.backPlusView = (ImageView) findViewById(R.id.drivinglicenseimgplus2);
+        this.backImage = (ImageView) findViewById(R.id.imgback);
+        this.frontImage = (ImageView) findViewById(R.id.imgfront);
+        this.numberText = (TextView) findViewById(R.id.txtnum4);
+        if (!this.newExtra.equals("new")) {
+            ImageLoader.with(getApplicationContext()).load(this.records.get(0).getFront()).into(this.frontImage);
+            ImageLoader.with(getApplicationContext()).load(this.records.get(0).getBack()).into(this.backImage);
+            this.nameEdit.setText(this.records.get(0).getName());
+        }
+        this.saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bitmap bitmap;
+                Bitmap bitmap2;
+                // In edit mode each side keeps its stored image unless a new crop was made. Name
+                // and images are not checked, so an empty name is saved as entered.
+                if (!GetDrivinglicense.this.newExtra.equals("new")) {
+                    if (GetDrivinglicense.this.frontUri != null) {
+                        try {
+                            bitmap = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.frontUri);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            // A failed read leaves null, which is passed on to
+                            // BitmapCodec.toBytes.
+                            bitmap = null;
+                        }
+                    } else {
+                        // Stored bytes are decoded and then re-encoded through
+                        // BitmapCodec.toBytes, so an unchanged side is still rewritten.
+                        bitmap = BitmapFactory.decodeByteArray(GetDrivinglicense.this.records.get(0).getFront(), 0, GetDrivinglicense.this.records.get(0).getFront().length);
+                    }
+                    if (GetDrivinglicense.this.backUri != null) {
+                        try {
+                            bitmap2 = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.backUri);
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                            bitmap2 = null;
+                        }
+                    } else {
+                        bitmap2 = BitmapFactory.decodeByteArray(GetDrivinglicense.this.records.get(0).getBack(), 0, GetDrivinglicense.this.records.get(0).getBack().length);
+                    }
+                    GetDrivinglicense.this.db.updateCard(GetDrivinglicense.this.nameEdit.getText().toString(), BitmapCodec.toBytes(bitmap), BitmapCodec.toBytes(bitmap2), GetDrivinglicense.this.cardId);
+                    GetDrivinglicense getDrivinglicense = GetDrivinglicense.this;
+                    getDrivinglicense.startActivity(new Intent(getDrivinglicense, Drivinglicense_view.class));
+                    GetDrivinglicense.this.finish();
+                    // An ad is shown only after an edit is saved.
+                    AdConfig.showAd();
+                } else if (GetDrivinglicense.this.nameEdit.getText().toString().equals("")) {
+                    Toast.makeText(GetDrivinglicense.this, "Please Enter Name..!!", 1).show();
+                } else if (GetDrivinglicense.this.frontPlusView.getVisibility() == 0) {
+                    Toast.makeText(GetDrivinglicense.this, "Please Select Front Image..!!", 1).show();
+                } else if (GetDrivinglicense.this.backPlusView.getVisibility() == 0) {
+                    Toast.makeText(GetDrivinglicense.this, "Please Select Back Image..!!", 1).show();
+                } else {
+                    Intent intent2 = new Intent(GetDrivinglicense.this, Drivinglicense_view.class);
+                    intent2.putExtra("name", GetDrivinglicense.this.nameEdit.getText().toString());
+                    // img1 carries the back image and img2 the front.
+                    intent2.putExtra("img1", GetDrivinglicense.this.backUri.toString());
+                    intent2.putExtra("img2", GetDrivinglicense.this.frontUri.toString());
+                    // The view screen is started before the card is inserted.
+                    GetDrivinglicense.this.startActivity(intent2);
+                    try {
+                        bitmap = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.frontUri);
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                        bitmap = null;
+                    }
+                    try {
+                        bitmap2 = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.backUri);
+                    } catch (IOException e4) {
+                        e4.printStackTrace();
+                        bitmap2 = null;
+                    }
+                    // Driving licences are inserted with 4 as the last argument, where the
+                    // election card screen passes 3.
+                    GetDrivinglicense.this.db.insertCard(GetDrivinglicense.this.nameEdit.getText().toString(), BitmapCodec.toBytes(bitmap), BitmapCodec.toBytes(bitmap2), 4);
+                    GetDrivinglicense.this.finish();
+                }
+            }
+        });
+        this.frontPlusView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                GetDrivinglicense.this.showFrontChooser();
+            }
+        });
+        this.backPlusView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                GetDrivinglicense.this.showBackChooser();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AdConfig.destroyAd(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdConfig.resumeAd();
+    }
+}
