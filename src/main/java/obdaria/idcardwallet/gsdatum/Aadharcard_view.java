@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import obdaria.idcardwallet.R;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -91,11 +91,11 @@ public class Aadharcard_view extends AppCompatActivity {
                                     return;
                                 }
                                     nameText.setText(cards.get(currentIndex).getName());
-                                    ImageLoader.with(getApplicationContext())
-                                            .load(cards.get(currentIndex).getFrontImage())
+                                    Glide.with(getApplicationContext())
+                                            .load(cards.get(currentIndex).getFront())
                                             .into(frontImage);
-                                    ImageLoader.with(getApplicationContext())
-                                            .load(cards.get(currentIndex).getBackImage())
+                                    Glide.with(getApplicationContext())
+                                            .load(cards.get(currentIndex).getBack())
                                             .into(backImage);
                                 dialog.dismiss();
                             }
@@ -135,7 +135,7 @@ public class Aadharcard_view extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), Shareactivity.class);
                 // The bytes travel through the static ImageData.imageBytes field, not the Intent,
                 // so the field must be set before startActivity.
-                ImageData.imageBytes=cards.get(currentIndex).getFrontImage();
+                ImageData.imageBytes=cards.get(currentIndex).getFront();
                 startActivity(intent);
             }
         });
@@ -143,7 +143,7 @@ public class Aadharcard_view extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), Shareactivity.class);
-                ImageData.imageBytes=cards.get(currentIndex).getBackImage();
+                ImageData.imageBytes=cards.get(currentIndex).getBack();
                 startActivity(intent);
             }
         });
@@ -161,20 +161,20 @@ public class Aadharcard_view extends AppCompatActivity {
                 // the card at that index.
                 if (currentIndex >= cards.size()) {
                         nameText.setText(cards.get(currentIndex).getName());
-                        ImageLoader.with(getApplicationContext())
-                                .load(cards.get(currentIndex).getFrontImage())
+                        Glide.with(getApplicationContext())
+                                .load(cards.get(currentIndex).getFront())
                                 .into(frontImage);
-                        ImageLoader.with(getApplicationContext())
-                                .load(cards.get(currentIndex).getBackImage())
+                        Glide.with(getApplicationContext())
+                                .load(cards.get(currentIndex).getBack())
                                 .into(backImage);
 
                     } else {
                         nameText.setText(cards.get(currentIndex).getName());
-                        ImageLoader.with(getApplicationContext())
-                                .load(cards.get(currentIndex).getFrontImage())
+                        Glide.with(getApplicationContext())
+                                .load(cards.get(currentIndex).getFront())
                                 .into(frontImage);
-                        ImageLoader.with(getApplicationContext())
-                                .load(cards.get(currentIndex).getBackImage())
+                        Glide.with(getApplicationContext())
+                                .load(cards.get(currentIndex).getBack())
                                 .into(backImage);
                     }
             }
@@ -187,35 +187,35 @@ public class Aadharcard_view extends AppCompatActivity {
                 if (currentIndex >= cards.size()) {
                     currentIndex = 0;
                         nameText.setText(cards.get(currentIndex).getName());
-                        ImageLoader.with(getApplicationContext())
-                                .load(cards.get(currentIndex).getFrontImage())
+                        Glide.with(getApplicationContext())
+                                .load(cards.get(currentIndex).getFront())
                                 .into(frontImage);
-                        ImageLoader.with(getApplicationContext())
-                                .load(cards.get(currentIndex).getBackImage())
+                        Glide.with(getApplicationContext())
+                                .load(cards.get(currentIndex).getBack())
                                 .into(backImage);
                 } else {
                         nameText.setText(cards.get(currentIndex).getName());
-                        ImageLoader.with(getApplicationContext())
-                                .load(cards.get(currentIndex).getFrontImage())
+                        Glide.with(getApplicationContext())
+                                .load(cards.get(currentIndex).getFront())
                                 .into(frontImage);
-                        ImageLoader.with(getApplicationContext())
-                                .load(cards.get(currentIndex).getBackImage())
+                        Glide.with(getApplicationContext())
+                                .load(cards.get(currentIndex).getBack())
                                 .into(backImage);
                     }
             }
         });
             // load the saved cards of this category
-            cards = store.getCardsByType(1);
+            cards = store.getCardsByPid(1);
             // The index and the views are set only for a non-empty list. With no cards the views
             // keep their layout content and currentIndex keeps its earlier value.
             if (cards.size() > 0) {
                 currentIndex = 0;
                 nameText.setText(cards.get(0).getName());
-                ImageLoader.with(getApplicationContext())
-                        .load(cards.get(0).getFrontImage())
+                Glide.with(getApplicationContext())
+                        .load(cards.get(0).getFront())
                         .into(frontImage);
-                ImageLoader.with(getApplicationContext())
-                        .load(cards.get(0).getBackImage())
+                Glide.with(getApplicationContext())
+                        .load(cards.get(0).getBack())
                         .into(backImage);
             }
         }

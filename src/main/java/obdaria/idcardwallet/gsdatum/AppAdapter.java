@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import obdaria.idcardwallet.R;
 
 import java.util.ArrayList;
@@ -56,12 +58,12 @@ public class AppAdapter extends RecyclerView.Adapter {
     public void bindAppView(final AppViewHolder holder, final int position) {
         holder.nameView.setText(items.get(position).getTitle());
 
-        ah.c_2.b(context)
-                .f()
-                .a(items.get(position).getIconUrl())
-                .g()
-                .a(R.mipmap.ic_launcher)
-                .a(holder.logoView);
+        Glide.with(context)
+                .asBitmap()
+                .load(items.get(position).getIconUrl())
+                .centerCrop()
+                .placeholder(R.mipmap.ic_launcher)
+                .into(holder.logoView);
     }
 
 
@@ -97,7 +99,7 @@ public class AppAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     try {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                items.get(AppViewHolder.this.e()).getStoreUrl())));
+                                items.get(AppViewHolder.this.getAdapterPosition()).getStoreUrl())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG)
                         .show();
@@ -110,7 +112,7 @@ public class AppAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     try {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                items.get(e()).getStoreUrl()
+                                items.get(getAdapterPosition()).getStoreUrl()
                         )));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG)

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import obdaria.idcardwallet.R;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -89,11 +89,11 @@ public class Businesscard_view extends AppCompatActivity {
                                     return;
                                 }
                                 nameText.setText(cards.get(currentIndex).getName());
-                                ImageLoader.with(getApplicationContext())
-                                        .load(cards.get(currentIndex).getFrontImage())
+                                Glide.with(getApplicationContext())
+                                        .load(cards.get(currentIndex).getFront())
                                         .into(frontImage);
-                                ImageLoader.with(getApplicationContext())
-                                        .load(cards.get(currentIndex).getBackImage())
+                                Glide.with(getApplicationContext())
+                                        .load(cards.get(currentIndex).getBack())
                                         .into(backImage);
                                 dialog.dismiss();
                             }
@@ -132,7 +132,7 @@ public class Businesscard_view extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), Shareactivity.class);
                 // The image goes through the static ImageData.imageBytes field rather than the
                 // Intent, so it must be assigned before startActivity.
-                ImageData.imageBytes=cards.get(currentIndex).getFrontImage();
+                ImageData.imageBytes=cards.get(currentIndex).getFront();
                 startActivity(intent);
             }
         });
@@ -140,7 +140,7 @@ public class Businesscard_view extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), Shareactivity.class);
-                ImageData.imageBytes=cards.get(currentIndex).getBackImage();
+                ImageData.imageBytes=cards.get(currentIndex).getBack();
                 startActivity(intent);
             }
         });
@@ -156,20 +156,20 @@ public class Businesscard_view extends AppCompatActivity {
                 // that index.
                 if (currentIndex >= cards.size()) {
                     nameText.setText(cards.get(currentIndex).getName());
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getFrontImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getFront())
                             .into(frontImage);
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getBackImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getBack())
                             .into(backImage);
 
                 } else {
                     nameText.setText(cards.get(currentIndex).getName());
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getFrontImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getFront())
                             .into(frontImage);
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getBackImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getBack())
                             .into(backImage);
                 }
             }
@@ -183,35 +183,35 @@ public class Businesscard_view extends AppCompatActivity {
                 if (currentIndex >= cards.size()) {
                     currentIndex = 0;
                     nameText.setText(cards.get(currentIndex).getName());
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getFrontImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getFront())
                             .into(frontImage);
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getBackImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getBack())
                             .into(backImage);
                 } else {
                     nameText.setText(cards.get(currentIndex).getName());
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getFrontImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getFront())
                             .into(frontImage);
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getBackImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getBack())
                             .into(backImage);
                 }
             }
         });
         // load the saved cards of this category
-        cards = store.getCardsByType(6);
+        cards = store.getCardsByPid(6);
         // Only a non-empty list sets the index and the views. Otherwise currentIndex keeps
         // whatever value the static field held.
         if (cards.size() > 0) {
             currentIndex = 0;
             nameText.setText(cards.get(0).getName());
-            ImageLoader.with(getApplicationContext())
-                    .load(cards.get(0).getFrontImage())
+            Glide.with(getApplicationContext())
+                    .load(cards.get(0).getFront())
                     .into(frontImage);
-            ImageLoader.with(getApplicationContext())
-                    .load(cards.get(0).getBackImage())
+            Glide.with(getApplicationContext())
+                    .load(cards.get(0).getBack())
                     .into(backImage);
         }
     }

@@ -114,7 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Copies the asset database on first run, or replaces the file when its stored version is
      * below currentVersion. Copy errors are only logged.
      */
-    public void initialize() {
+    public void initialize() throws IOException {
         if (databaseExists()) {
             Log.d("DatabaseHelper", "Database exists.");
             // Raise this when shipping a new asset database. Replacement deletes the old file,

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import obdaria.idcardwallet.R;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -89,11 +89,11 @@ public class Drivinglicense_view extends AppCompatActivity {
                                     return;
                                 }
                                 nameText.setText(cards.get(currentIndex).getName());
-                                ImageLoader.with(getApplicationContext())
-                                        .load(cards.get(currentIndex).getFrontImage())
+                                Glide.with(getApplicationContext())
+                                        .load(cards.get(currentIndex).getFront())
                                         .into(frontImage);
-                                ImageLoader.with(getApplicationContext())
-                                        .load(cards.get(currentIndex).getBackImage())
+                                Glide.with(getApplicationContext())
+                                        .load(cards.get(currentIndex).getBack())
                                         .into(backImage);
                                 dialog.dismiss();
                             }
@@ -133,7 +133,7 @@ public class Drivinglicense_view extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), Shareactivity.class);
                 // The image bytes are handed over in the static ImageData.imageBytes field, not
                 // the Intent, so they are set before startActivity.
-                ImageData.imageBytes=cards.get(currentIndex).getFrontImage();
+                ImageData.imageBytes=cards.get(currentIndex).getFront();
                 startActivity(intent);
             }
         });
@@ -141,7 +141,7 @@ public class Drivinglicense_view extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), Shareactivity.class);
-                ImageData.imageBytes=cards.get(currentIndex).getBackImage();
+                ImageData.imageBytes=cards.get(currentIndex).getBack();
                 startActivity(intent);
             }
         });
@@ -156,20 +156,20 @@ public class Drivinglicense_view extends AppCompatActivity {
                 // show the card at that index.
                 if (currentIndex >= cards.size()) {
                     nameText.setText(cards.get(currentIndex).getName());
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getFrontImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getFront())
                             .into(frontImage);
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getBackImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getBack())
                             .into(backImage);
 
                 } else {
                     nameText.setText(cards.get(currentIndex).getName());
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getFrontImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getFront())
                             .into(frontImage);
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getBackImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getBack())
                             .into(backImage);
                 }
             }
@@ -182,35 +182,35 @@ public class Drivinglicense_view extends AppCompatActivity {
                 if (currentIndex >= cards.size()) {
                     currentIndex = 0;
                     nameText.setText(cards.get(currentIndex).getName());
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getFrontImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getFront())
                             .into(frontImage);
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getBackImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getBack())
                             .into(backImage);
                 } else {
                     nameText.setText(cards.get(currentIndex).getName());
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getFrontImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getFront())
                             .into(frontImage);
-                    ImageLoader.with(getApplicationContext())
-                            .load(cards.get(currentIndex).getBackImage())
+                    Glide.with(getApplicationContext())
+                            .load(cards.get(currentIndex).getBack())
                             .into(backImage);
                 }
             }
         });
         // load the saved cards of this category
-        cards = store.getCardsByType(4);
+        cards = store.getCardsByPid(4);
         // The index and the views change only for a non-empty list. With no cards currentIndex
         // keeps its earlier static value.
         if (cards.size() > 0) {
             currentIndex = 0;
             nameText.setText(cards.get(0).getName());
-            ImageLoader.with(getApplicationContext())
-                    .load(cards.get(0).getFrontImage())
+            Glide.with(getApplicationContext())
+                    .load(cards.get(0).getFront())
                     .into(frontImage);
-            ImageLoader.with(getApplicationContext())
-                    .load(cards.get(0).getBackImage())
+            Glide.with(getApplicationContext())
+                    .load(cards.get(0).getBack())
                     .into(backImage);
 
         }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import obdaria.idcardwallet.R;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -94,8 +94,8 @@ public class Electioncard_view extends AppCompatActivity {
                                     finish();
                                 } else {
                                     nameText.setText(cards.get(index).getName());
-                                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
-                                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
+                                    Glide.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
+                                    Glide.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
                                     dialog.dismiss();
                                 }
                             }
@@ -168,12 +168,12 @@ public class Electioncard_view extends AppCompatActivity {
                 // second branch is the one taken. Both branches show the same card.
                 if (index >= cards.size()) {
                     nameText.setText(cards.get(index).getName());
-                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
-                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
+                    Glide.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
+                    Glide.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
                 } else {
                     nameText.setText(cards.get(index).getName());
-                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
-                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
+                    Glide.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
+                    Glide.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
                 }
             }
         });
@@ -186,12 +186,12 @@ public class Electioncard_view extends AppCompatActivity {
                 if (index >= cards.size()) {
                     index = 0;
                     nameText.setText(cards.get(index).getName());
-                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
-                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
+                    Glide.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
+                    Glide.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
                 } else {
                     nameText.setText(cards.get(index).getName());
-                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
-                    ImageLoader.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
+                    Glide.with(getApplicationContext()).load(cards.get(index).getFront()).into(firstImage);
+                    Glide.with(getApplicationContext()).load(cards.get(index).getBack()).into(secondImage);
                 }
             }
         });
@@ -203,8 +203,8 @@ public class Electioncard_view extends AppCompatActivity {
         if (cards.size() > 0) {
             index = 0;
             nameText.setText(cards.get(0).getName());
-            ImageLoader.with(getApplicationContext()).load(cards.get(0).getFront()).into(firstImage);
-            ImageLoader.with(getApplicationContext()).load(cards.get(0).getBack()).into(secondImage);
+            Glide.with(getApplicationContext()).load(cards.get(0).getFront()).into(firstImage);
+            Glide.with(getApplicationContext()).load(cards.get(0).getBack()).into(secondImage);
         }
     }
 }

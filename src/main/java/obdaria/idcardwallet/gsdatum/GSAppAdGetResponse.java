@@ -1,10 +1,10 @@
 package obdaria.idcardwallet.gsdatum;
 
-import httpclient.HttpCallbacks;
-import httpclient.HttpError;
-import httpclient.HttpQueue;
-import httptoolbox.HttpQueues;
-import httptoolbox.JsonRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Context;
 
@@ -84,7 +84,7 @@ public class GSAppAdGetResponse {
         // Set before the request is queued because the response handler writes to prefs.
         prefs = PrefsManager.getInstance(context);
         try {
-            HttpQueue queue = HttpQueues.newQueue(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             // Only 0 and 1 select a URL; any other value leaves it empty.
             String url = "";
             if (adType == 0) {
@@ -92,8 +92,8 @@ public class GSAppAdGetResponse {
             } else if (adType == 1) {
                 url = stringFromJNIexit() + "143";
             }
-            JsonRequest jsonObjReq = new JsonRequest(0,
-                    url, new JSONObject(), new HttpCallbacks.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+                    url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -224,9 +224,9 @@ public class GSAppAdGetResponse {
                         listener.onAdsLoaded(null, adType);
                     }
                 }
-            }, new HttpCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(HttpError error) {
+                public void onErrorResponse(VolleyError error) {
                     // Network and server errors are also reported as null, with the same loadType.
                     listener = (AdsListener) context;
                     listener.onAdsLoaded(null, adType);

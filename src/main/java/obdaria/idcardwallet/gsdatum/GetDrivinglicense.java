@@ -23,7 +23,7 @@ import androidx.core.content.FileProvider;
 import com.yalantis.ucrop.UCrop;
 
 import obdaria.idcardwallet.R;
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,7 +164,7 @@ public class GetDrivinglicense extends AppCompatActivity {
             if (i == this.requestTakeFront) {
                 Log.d("CameraDemo", "Pic saved");
                 // Shows the uncropped photo at once; the crop result replaces it.
-                ImageLoader.with(getApplicationContext()).load(this.photoPath).into(this.frontImage);
+                Glide.with(getApplicationContext()).load(this.photoPath).into(this.frontImage);
                 // The camera wrote the full image to cameraUri, passed as the output extra, so the
                 // URI kept in the field is used rather than the result intent.
                 cropImage(this.cameraUri);
@@ -195,10 +195,10 @@ public class GetDrivinglicense extends AppCompatActivity {
                 // updates neither.
                 int i3 = this.pendingAction;
                 if (i3 == 1 || i3 == 2) {
-                    ImageLoader.with(getApplicationContext()).load(this.cropUri).into(this.frontImage);
+                    Glide.with(getApplicationContext()).load(this.cropUri).into(this.frontImage);
                     this.frontUri = this.cropUri;
                 } else if (i3 == 3 || i3 == 4) {
-                    ImageLoader.with(getApplicationContext()).load(this.cropUri).into(this.backImage);
+                    Glide.with(getApplicationContext()).load(this.cropUri).into(this.backImage);
                     this.backUri = this.cropUri;
                 }
             }
@@ -251,8 +251,8 @@ public class GetDrivinglicense extends AppCompatActivity {
         this.frontImage = (ImageView) findViewById(R.id.imgfront);
         this.numberText = (TextView) findViewById(R.id.txtnum4);
         if (!this.newExtra.equals("new")) {
-            ImageLoader.with(getApplicationContext()).load(this.records.get(0).getFront()).into(this.frontImage);
-            ImageLoader.with(getApplicationContext()).load(this.records.get(0).getBack()).into(this.backImage);
+            Glide.with(getApplicationContext()).load(this.records.get(0).getFront()).into(this.frontImage);
+            Glide.with(getApplicationContext()).load(this.records.get(0).getBack()).into(this.backImage);
             this.nameEdit.setText(this.records.get(0).getName());
         }
         this.saveButton.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class GetDrivinglicense extends AppCompatActivity {
                     getDrivinglicense.startActivity(new Intent(getDrivinglicense, Drivinglicense_view.class));
                     GetDrivinglicense.this.finish();
                     // An ad is shown only after an edit is saved.
-                    AdConfig.showAd();
+                    AdConfig.showInterstitial();
                 } else if (GetDrivinglicense.this.nameEdit.getText().toString().equals("")) {
                     Toast.makeText(GetDrivinglicense.this, "Please Enter Name..!!", 1).show();
                 } else if (GetDrivinglicense.this.frontPlusView.getVisibility() == 0) {
@@ -343,12 +343,12 @@ public class GetDrivinglicense extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdConfig.destroyAd(this);
+        AdConfig.destroyAds();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AdConfig.resumeAd();
+        AdConfig.resumeAds(this);
     }
 }

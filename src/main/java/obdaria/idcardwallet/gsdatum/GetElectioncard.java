@@ -23,7 +23,7 @@ import androidx.core.content.FileProvider;
 import com.yalantis.ucrop.UCrop;
 
 import obdaria.idcardwallet.R;
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,7 +161,7 @@ public class GetElectioncard extends AppCompatActivity {
             if (i == this.requestTakeFront) {
                 Log.d("CameraDemo", "Pic saved");
                 // Previews the raw photo until the crop replaces it.
-                ImageLoader.with(getApplicationContext()).load(this.photoPath).into(this.frontImage);
+                Glide.with(getApplicationContext()).load(this.photoPath).into(this.frontImage);
                 // With the output extra set, the camera returns no data, so the saved cameraUri is
                 // cropped instead.
                 cropImage(this.cameraUri);
@@ -192,10 +192,10 @@ public class GetElectioncard extends AppCompatActivity {
                 int i3 = this.pendingAction;
                 if (i3 == 1 || i3 == 2) {
                     this.frontUri = this.cropUri;
-                    ImageLoader.with(getApplicationContext()).load(this.cropUri).into(this.frontImage);
+                    Glide.with(getApplicationContext()).load(this.cropUri).into(this.frontImage);
                 } else if (i3 == 3 || i3 == 4) {
                     this.backUri = this.cropUri;
-                    ImageLoader.with(getApplicationContext()).load(this.cropUri).into(this.backImage);
+                    Glide.with(getApplicationContext()).load(this.cropUri).into(this.backImage);
                 }
             }
         }
@@ -248,8 +248,8 @@ public class GetElectioncard extends AppCompatActivity {
         this.frontImage = (ImageView) findViewById(R.id.imgfront);
         this.numberText = (TextView) findViewById(R.id.txtnum3);
         if (!this.newExtra.equals("new")) {
-            ImageLoader.with(getApplicationContext()).load(this.records.get(0).getFront()).into(this.frontImage);
-            ImageLoader.with(getApplicationContext()).load(this.records.get(0).getBack()).into(this.backImage);
+            Glide.with(getApplicationContext()).load(this.records.get(0).getFront()).into(this.frontImage);
+            Glide.with(getApplicationContext()).load(this.records.get(0).getBack()).into(this.backImage);
             this.nameEdit.setText(this.records.get(0).getName());
         }
         this.saveButton.setOnClickListener(new View.OnClickListener() {

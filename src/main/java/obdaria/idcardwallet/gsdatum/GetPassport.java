@@ -23,7 +23,7 @@ import com.yalantis.ucrop.UCrop;
 
 import obdaria.idcardwallet.R;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,7 +161,7 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
                 Log.d("CameraDemo", "Pic saved");
                 // The raw photo is shown at once. The cropped image replaces it when the crop
                 // returns.
-                ImageLoader.with(getApplicationContext()).load(photoPath).into(frontImage);
+                Glide.with(getApplicationContext()).load(photoPath).into(frontImage);
                 cropImage(photoUri);
                 // The save check reads a hidden plus icon as "image chosen". It is hidden here,
                 // before cropping has finished.
@@ -189,11 +189,11 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
                 if(pendingTarget==1 || pendingTarget==2){
                     // Only the URI is kept here. The bitmap is read from it at save time.
                     frontUri=cropUri;
-                    ImageLoader.with(getApplicationContext()).load(cropUri).into(frontImage);
+                    Glide.with(getApplicationContext()).load(cropUri).into(frontImage);
                 }
                 else if(pendingTarget==3 || pendingTarget==4){
                     backUri=cropUri;
-                    ImageLoader.with(getApplicationContext()).load(cropUri).into(backImage);
+                    Glide.with(getApplicationContext()).load(cropUri).into(backImage);
                 }
             }
         }
@@ -242,8 +242,8 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
             // below.
             recordId=thisIntent.getIntExtra("id",1);
             savedRecords=db.getCardById(recordId);
-            ImageLoader.with(getApplicationContext()).load(savedRecords.get(0).getFront()).into(frontImage);
-            ImageLoader.with(getApplicationContext()).load(savedRecords.get(0).getBack()).into(backImage);
+            Glide.with(getApplicationContext()).load(savedRecords.get(0).getFront()).into(frontImage);
+            Glide.with(getApplicationContext()).load(savedRecords.get(0).getBack()).into(backImage);
             nameEdit.setText(savedRecords.get(0).getName());
         }
 

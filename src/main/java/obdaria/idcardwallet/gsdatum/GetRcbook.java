@@ -23,7 +23,7 @@ import com.yalantis.ucrop.UCrop;
 
 import obdaria.idcardwallet.R;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +157,7 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
             if(requestCode==frontCameraRequest){
                 Log.d("CameraDemo", "Pic saved");
                 // The uncropped photo is previewed until the cropped one arrives.
-                ImageLoader.with(getApplicationContext()).load(photoPath).into(frontImage);
+                Glide.with(getApplicationContext()).load(photoPath).into(frontImage);
                 cropImage(photoUri);
                 // A hidden plus icon is what the save check counts as a picked image. It is hidden
                 // as soon as the pick returns, before the crop completes.
@@ -184,11 +184,11 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
                 if(pendingTarget==1 || pendingTarget==2){
                     // The cropped URI is kept and decoded into a bitmap only when saving.
                     frontUri=cropUri;
-                    ImageLoader.with(getApplicationContext()).load(cropUri).into(frontImage);
+                    Glide.with(getApplicationContext()).load(cropUri).into(frontImage);
                 }
                 else if(pendingTarget==3 || pendingTarget==4){
                     backUri=cropUri;
-                    ImageLoader.with(getApplicationContext()).load(cropUri).into(backImage);
+                    Glide.with(getApplicationContext()).load(cropUri).into(backImage);
                 }
             }
         }
@@ -236,8 +236,8 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
             // Uses id 1 if no id was passed. Only element 0 of the result is read.
             recordId=thisIntent.getIntExtra("id",1);
             savedRecords=db.getCardById(recordId);
-            ImageLoader.with(getApplicationContext()).load(savedRecords.get(0).getFront()).into(frontImage);
-            ImageLoader.with(getApplicationContext()).load(savedRecords.get(0).getBack()).into(backImage);
+            Glide.with(getApplicationContext()).load(savedRecords.get(0).getFront()).into(frontImage);
+            Glide.with(getApplicationContext()).load(savedRecords.get(0).getBack()).into(backImage);
             nameEdit.setText(savedRecords.get(0).getName());
         }
 

@@ -24,7 +24,7 @@ import com.yalantis.ucrop.UCrop;
 
 import obdaria.idcardwallet.R;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -203,7 +203,7 @@ public class Getaadharcard extends AppCompatActivity {
                 Log.d("CameraDemo", "Pic saved");
                 // Only for the front camera: the raw photo at imagePath is shown as a preview
                 // until the crop result replaces it.
-                ImageLoader.with(getApplicationContext()).load(imagePath).into(frontImage);
+                Glide.with(getApplicationContext()).load(imagePath).into(frontImage);
                 cropImage(captureUri);
                 // The hidden plus button is the "side chosen" flag that a save in create mode
                 // checks. It is hidden as soon as the pick returns, before cropping has finished.
@@ -234,19 +234,19 @@ public class Getaadharcard extends AppCompatActivity {
                 if (pendingSlot == 1) {
                     Uri resultUri = cropUri;
                     frontImageUri = resultUri;
-                    ImageLoader.with(getApplicationContext()).load(resultUri).into(frontImage);
+                    Glide.with(getApplicationContext()).load(resultUri).into(frontImage);
                 } else if (pendingSlot == 2) {
                     Uri resultUri = cropUri;
                     frontImageUri = resultUri;
-                    ImageLoader.with(getApplicationContext()).load(resultUri).into(frontImage);
+                    Glide.with(getApplicationContext()).load(resultUri).into(frontImage);
                 } else if (pendingSlot == 3) {
                     Uri resultUri = cropUri;
                     backImageUri = resultUri;
-                    ImageLoader.with(getApplicationContext()).load(resultUri).into(backImage);
+                    Glide.with(getApplicationContext()).load(resultUri).into(backImage);
                 } else if (pendingSlot == 4) {
                     Uri resultUri = cropUri;
                     backImageUri = resultUri;
-                    ImageLoader.with(getApplicationContext()).load(resultUri).into(backImage);
+                    Glide.with(getApplicationContext()).load(resultUri).into(backImage);
                 }
             }
 
@@ -306,8 +306,8 @@ public class Getaadharcard extends AppCompatActivity {
 
             recordId = intent.getIntExtra("id", 1);
             records = cardStore.getCardById(recordId);
-            ImageLoader.with(getApplicationContext()).load(records.get(0).getFront()).into(frontImage);
-            ImageLoader.with(getApplicationContext()).load(records.get(0).getBack()).into(backImage);
+            Glide.with(getApplicationContext()).load(records.get(0).getFront()).into(frontImage);
+            Glide.with(getApplicationContext()).load(records.get(0).getBack()).into(backImage);
             nameEdit.setText(records.get(0).getName());
         }
         saveButton.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import com.yalantis.ucrop.UCrop;
 
 import obdaria.idcardwallet.R;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,7 +188,7 @@ public class Getbusinesscard extends AppCompatActivity {
                 Log.d("CameraDemo", "Pic saved");
                 // Only for the front camera: the raw photo is previewed until the crop replaces
                 // it.
-                ImageLoader.with(getApplicationContext()).load(imagePath).into(frontImage);
+                Glide.with(getApplicationContext()).load(imagePath).into(frontImage);
                 cropImage(captureUri);
                 // The hidden plus button is the "side chosen" flag read by a save in create mode.
                 // It is hidden when the pick returns, before cropping ends.
@@ -218,10 +218,10 @@ public class Getbusinesscard extends AppCompatActivity {
                 Uri resultUri = cropUri;
                 if (pendingSlot == 1 || pendingSlot == 2) {
                     frontImageUri = resultUri;
-                    ImageLoader.with(getApplicationContext()).load(resultUri).into(frontImage);
+                    Glide.with(getApplicationContext()).load(resultUri).into(frontImage);
                 } else if ((pendingSlot == 3 || pendingSlot == 4)) {
                     backImageUri = resultUri;
-                    ImageLoader.with(getApplicationContext()).load(resultUri).into(backImage);
+                    Glide.with(getApplicationContext()).load(resultUri).into(backImage);
                 }
             }
         }
@@ -278,8 +278,8 @@ public class Getbusinesscard extends AppCompatActivity {
 
             recordId = intent.getIntExtra("id", 1);
             records = cardStore.getCardById(recordId);
-            ImageLoader.with(getApplicationContext()).load(records.get(0).getFront()).into(frontImage);
-            ImageLoader.with(getApplicationContext()).load(records.get(0).getBack()).into(backImage);
+            Glide.with(getApplicationContext()).load(records.get(0).getFront()).into(frontImage);
+            Glide.with(getApplicationContext()).load(records.get(0).getBack()).into(backImage);
             nameEdit.setText(records.get(0).getName());
         }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
  * Forwards a broadcast to refreshAds on the context given at construction. With the no-argument
  * constructor, context is null and nothing happens.
  */
-public class RefreshReceiver extends z.a_2 {
+public class RefreshReceiver extends android.content.BroadcastReceiver {
 
     Context context;
 

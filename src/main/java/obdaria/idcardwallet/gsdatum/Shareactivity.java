@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+
 import obdaria.idcardwallet.R;
 
 import java.io.File;
@@ -135,9 +137,9 @@ public class Shareactivity extends androidx.appcompat.app.AppCompatActivity {
 
 
         });
-        ah.c_2.b(getApplicationContext())
-                .a(ImageData.imageBytes)
-                .a(previewView);
+        Glide.with(getApplicationContext())
+                .load(ImageData.imageBytes)
+                .into(previewView);
     }
 
 
