@@ -280,7 +280,7 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
                     if(backUri!=null) try{ back1=MediaStore.Images.Media.getBitmap(GetPassport.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
                     else back1=BitmapFactory.decodeByteArray(savedRecords.get(0).getBack(),0,savedRecords.get(0).getBack().length);
                     db.updateCard(nameEdit.getText().toString(),BitmapCodec.toBytes(front1),BitmapCodec.toBytes(back1),recordId);
-                    startActivity(new Intent(GetPassport.this,Aadharcard_view.class));
+                    startActivity(new Intent(GetPassport.this,Passport_view.class));
                 }
                 // Reached after either branch, so the screen closes once a save has run.
                 GetPassport.this.finish();

@@ -274,7 +274,7 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
                     if(backUri!=null) try{ back1=MediaStore.Images.Media.getBitmap(GetRcbook.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
                     else back1=BitmapFactory.decodeByteArray(savedRecords.get(0).getBack(),0,savedRecords.get(0).getBack().length);
                     db.updateCard(nameEdit.getText().toString(),BitmapCodec.toBytes(front1),BitmapCodec.toBytes(back1),recordId);
-                    startActivity(new Intent(GetRcbook.this,Aadharcard_view.class));
+                    startActivity(new Intent(GetRcbook.this,RcBook_view.class));
                 }
                 // Runs after both the create and edit branches, closing the screen after saving.
                 GetRcbook.this.finish();
