@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (antrun, generate-sources): unpacks the AARs and puts their classes in
 # target/classes, compiles the Android resources with Debian's aapt into R.java and
-# target/resources.ap_, and builds native-lib for this machine into target/native.
+# target/resources.ap_, builds native-lib for this machine into target/native, and copies the ad
+# server stand-in's answers to target/adserver, the folder that gets served.
 # Arguments: the folder of copied AARs, framework-res.apk, the JDK home.
 set -euo pipefail
 aars=$1; framework=$2; jdk=$3
@@ -33,3 +34,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -A src/main/assets -I $l/lstar.apk -I "$framework" -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages androidx.activity:androidx.appcompat:androidx.appcompat.resources:androidx.cardview:androidx.core:androidx.customview.poolingcontainer:androidx.fragment:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.recyclerview:androidx.savedstate:androidx.startup:com.bumptech.glide
 gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" src/main/jni/native-lib.c -o $t/native/libnative-lib.so
+rm -rf $t/adserver; cp -r stubs/adserver $t/adserver
