@@ -75,6 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT version_id FROM dbVersion", null);
         cursor.moveToFirst();
         int version = cursor.getInt(0);
+        cursor.close();
         db.close();
         return version;
     }
@@ -106,6 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             card.setFront(cursor.getBlob(3));
             cards.add(card);
         }
+        cursor.close();
         db.close();
         return cards;
     }
@@ -180,6 +182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             card.setFront(cursor.getBlob(3));
             cards.add(card);
         }
+        cursor.close();
         db.close();
         return cards;
     }
@@ -262,6 +265,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             categoryItems.add(categoryItem);
         }
         int count = categoryItems.size();
+        cursor.close();
         db.close();
         return count;
     }

@@ -345,6 +345,10 @@ public class CardJobsTest {
         assertEquals(1, written.length);
         assertSize("shared", 40, 30, readAll(written[0]));
 
+        // Share turns on StrictMode's death penalty for the process, which the tests share: the
+        // host's leftovers are finalized before, and the policy is lifted after.
+        System.gc();
+        System.runFinalization();
         try {
             share.findViewById(R.id.btnshare).performClick();
         } finally {
