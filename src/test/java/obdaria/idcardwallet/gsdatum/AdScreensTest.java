@@ -22,6 +22,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import obdaria.idcardwallet.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +57,8 @@ public class AdScreensTest {
 
     @Before
     public void freshState() {
-        AppState.splashAds = new java.util.ArrayList<>();
-        AppState.exitAds = new java.util.ArrayList<>();
+        AppState.splashAds = new ArrayList<>();
+        AppState.exitAds = new ArrayList<>();
         AdConfig.interstitial = null;
     }
 
@@ -118,7 +123,7 @@ public class AdScreensTest {
     }
 
     static HashSet<String> set(String... names) {
-        return new HashSet<>(java.util.Arrays.asList(names));
+        return new HashSet<>(Arrays.asList(names));
     }
 
     GSLaunchScreen launchWithPermissions() {
@@ -184,7 +189,7 @@ public class AdScreensTest {
 
     @Test
     public void mainScreenRefreshesOnConnectivityAndExitsOnlyWhenTheExitIsConfirmed() throws Exception {
-        org.robolectric.android.controller.ActivityController<GSMainScreen> controller =
+        ActivityController<GSMainScreen> controller =
                 Robolectric.buildActivity(GSMainScreen.class).setup();
         GSMainScreen main = controller.get();
         assertTrue(titles(list(main)).isEmpty());
@@ -197,7 +202,7 @@ public class AdScreensTest {
         assertEquals(set("Cached"), titles(list(main)));
 
         main.onBackPressed();
-        org.robolectric.shadows.ShadowActivity.IntentForResult exit = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult exit = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(GSEndScreen.class.getName(), exit.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(exit.intent, Activity.RESULT_CANCELED, null);
         assertFalse(main.isFinishing());
@@ -226,7 +231,7 @@ public class AdScreensTest {
 
     @Test
     public void exitAnswerWithStatusFalseChangesNothingAndOneThatFailsToParseEmptiesTheList() throws Exception {
-        AppState.exitAds = new GSAppAdGetResponse().parseAds(new org.json.JSONObject(CACHED_ANSWER).getJSONArray("data"));
+        AppState.exitAds = new GSAppAdGetResponse().parseAds(new JSONObject(CACHED_ANSWER).getJSONArray("data"));
         serve("exit.json", "{\"status\":false}");
         GSEndScreen exit = Robolectric.buildActivity(GSEndScreen.class).setup().get();
         connectivityChanges();

@@ -5,24 +5,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.yalantis.ucrop.UCropActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 
 import obdaria.idcardwallet.R;
 
@@ -33,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,11 +98,11 @@ public class CardJobsTest {
     @Before
     public void forgetFileProviderRoots() throws Exception {
         // FileProvider keeps its roots in a static map, and each test has its own storage folder.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        ((Map<?, ?>) cache.get(null)).clear();
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
     }
 
     @After
@@ -102,7 +117,7 @@ public class CardJobsTest {
     }
 
     static byte[] png(int width, int height) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
@@ -229,7 +244,7 @@ public class CardJobsTest {
 
     @Test
     public void homeCountsCardsOnResumeAndOpensTheViewerOfAKindThatHasCards() throws Exception {
-        org.robolectric.android.controller.ActivityController<Grid> controller =
+        ActivityController<Grid> controller =
                 Robolectric.buildActivity(Grid.class).setup();
         Grid grid = controller.get();
         int[] counts = {R.id.txtnum1, R.id.txtnum2, R.id.txtnum3, R.id.txtnum4, R.id.txtnum5, R.id.txtnum6, R.id.txtnum7};
@@ -252,14 +267,14 @@ public class CardJobsTest {
     public void homeShowsTheBannerWhenAdsAreEnabledAndToastsThePermissionAnswers() {
         AdConfig.adsEnabled = true;
         Grid grid = open(Grid.class, new Intent());
-        assertEquals(1, ((android.widget.LinearLayout) grid.findViewById(R.id.ll_ad_container)).getChildCount());
+        assertEquals(1, ((LinearLayout) grid.findViewById(R.id.ll_ad_container)).getChildCount());
 
-        assertEquals(android.Manifest.permission.CAMERA, shadowOf(grid).getLastRequestedPermission().requestedPermissions[0]);
-        grid.onRequestPermissionsResult(23, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.CAMERA, shadowOf(grid).getLastRequestedPermission().requestedPermissions[0]);
+        grid.onRequestPermissionsResult(23, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission granted now you can read the storage", ShadowToast.getTextOfLatestToast());
-        grid.onRequestPermissionsResult(24, new String[]{android.Manifest.permission.CAMERA},
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        grid.onRequestPermissionsResult(24, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Oops you just denied the permission", ShadowToast.getTextOfLatestToast());
     }
 
@@ -339,7 +354,7 @@ public class CardJobsTest {
     public void shareWritesTheImageOnceAndSendsItThroughTheFileProvider() {
         ImageData.imageBytes = png(40, 30);
         Shareactivity share = open(Shareactivity.class, new Intent());
-        File folder = new File(android.os.Environment.getExternalStorageDirectory(),
+        File folder = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/obdaria.idcardwallet/Files");
         File[] written = folder.listFiles();
         assertEquals(1, written.length);
@@ -352,8 +367,8 @@ public class CardJobsTest {
         try {
             share.findViewById(R.id.btnshare).performClick();
         } finally {
-            android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
-            android.os.StrictMode.setThreadPolicy(android.os.StrictMode.ThreadPolicy.LAX);
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+            StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         }
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -370,8 +385,8 @@ public class CardJobsTest {
 
     static byte[] readAll(File file) {
         try {
-            return java.nio.file.Files.readAllBytes(file.toPath());
-        } catch (java.io.IOException e) {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -379,7 +394,7 @@ public class CardJobsTest {
     @Test
     public void mainActivityShowsItsEmptyCardGrid() {
         MainActivity main = open(MainActivity.class, new Intent());
-        android.widget.GridView grid = main.findViewById(R.id.gridview1);
+        GridView grid = main.findViewById(R.id.gridview1);
         assertTrue(grid.getAdapter() instanceof CardAdapter);
         assertEquals(0, grid.getAdapter().getCount());
     }
