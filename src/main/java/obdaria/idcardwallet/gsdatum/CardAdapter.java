@@ -61,6 +61,7 @@ public class CardAdapter extends BaseAdapter {
 
 
 
+        nameView = (TextView)itemView.findViewById(R.id.tvname);
         firstValue = (TextView)itemView.findViewById(R.id.txtnum1);
         secondValue = (TextView)itemView.findViewById(R.id.txtnum2);
         thirdValue = (TextView)itemView.findViewById(R.id.txtnum3);

@@ -1,5 +1,6 @@
 package obdaria.idcardwallet.gsdatum;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -84,7 +85,14 @@ public class GSAppAdGetResponse {
         // Set before the request is queued because the response handler writes to prefs.
         prefs = PrefsManager.getInstance(context);
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // Each call starts its own queue, stopped once its one request has finished.
+            final RequestQueue queue = Volley.newRequestQueue(context);
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                @Override
+                public void onRequestFinished(Request<Object> request) {
+                    queue.stop();
+                }
+            });
             // Only 0 and 1 select a URL; any other value leaves it empty.
             String url = "";
             if (adType == 0) {
@@ -108,7 +116,7 @@ public class GSAppAdGetResponse {
                         }
                         if (response != null) {
 
-                            // A false status ends here without calling the listener at all.
+                            // A false status is reported as a load with no ads.
                             if (response.getBoolean("status")) {
                                 // These links are taken from every response with a true status,
                                 // whether or not ads are enabled.
@@ -211,6 +219,9 @@ public class GSAppAdGetResponse {
                                     listener = (AdsListener) context;
                                     listener.onAdsLoaded(parseAds(arr), adType);
                                 }
+                            } else {
+                                listener = (AdsListener) context;
+                                listener.onAdsLoaded(null, adType);
                             }
                         } else {
                             listener = (AdsListener) context;

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -80,8 +79,8 @@ public class GetDrivinglicense extends AppCompatActivity {
 
     private void showFrontChooser() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
-        // Makes sure Pictures/picFolder/ exists before a photo is saved into it.
-        String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        // Makes sure the cache's picFolder/ exists before a photo is saved into it.
+        String str = getCacheDir() + "/picFolder/";
         new File(str).mkdirs();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Add Photo!");
@@ -123,7 +122,7 @@ public class GetDrivinglicense extends AppCompatActivity {
 
     private void showBackChooser() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
-        String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        String str = getCacheDir() + "/picFolder/";
         new File(str).mkdirs();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Add Photo!");
@@ -168,38 +167,36 @@ public class GetDrivinglicense extends AppCompatActivity {
                 // The camera wrote the full image to cameraUri, passed as the output extra, so the
                 // URI kept in the field is used rather than the result intent.
                 cropImage(this.cameraUri);
-                // 8 is GONE. The save button treats a hidden plus marker as a selected image.
-                this.frontPlusView.setVisibility(8);
             }
             if (i == 2 && i2 == -1) {
                 Log.d("gallery", "Pic saved");
                 // A gallery pick returns the chosen image as the result intent's data.
                 cropImage(intent.getData());
-                this.frontPlusView.setVisibility(8);
             }
             if (i == this.requestTakeBack && i2 == -1) {
                 Log.d("CameraDemo", "Pic saved");
                 cropImage(this.cameraUri);
-                this.backPlusView.setVisibility(8);
             }
             if (i == 3 && i2 == -1) {
                 Log.d("gallery", "Pic saved");
                 cropImage(intent.getData());
-                this.backPlusView.setVisibility(8);
             }
             // result of the crop screen
             if (i == 69) {
                 // UCrop.start reports back with request code 69, and that result does not say
                 // which side it belongs to. The side comes from pendingAction, set when the
                 // chooser launched the picker: 1 and 2 mean front, 3 and 4 mean back, and 0
-                // updates neither.
+                // updates neither. 8 is GONE: the save button treats a hidden plus marker as a
+                // selected image, so it is hidden only once the crop is done.
                 int i3 = this.pendingAction;
                 if (i3 == 1 || i3 == 2) {
                     Glide.with(getApplicationContext()).load(this.cropUri).into(this.frontImage);
                     this.frontUri = this.cropUri;
+                    this.frontPlusView.setVisibility(8);
                 } else if (i3 == 3 || i3 == 4) {
                     Glide.with(getApplicationContext()).load(this.cropUri).into(this.backImage);
                     this.backUri = this.cropUri;
+                    this.backPlusView.setVisibility(8);
                 }
             }
         }
@@ -225,7 +222,7 @@ public class GetDrivinglicense extends AppCompatActivity {
         });
         this.saveButton = (Button) findViewById(R.id.btnsavedrivinglicense);
         this.nameEdit = (EditText) findViewById(R.id.edtname);
-        this.picFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        this.picFolder = getCacheDir() + "/picFolder/";
         new File(this.picFolder).mkdirs();
         // The database lives under the app's private files directory. A failed initialize is only
         // logged, and the screen carries on.

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -79,7 +78,7 @@ public class GetElectioncard extends AppCompatActivity {
 
     private void showFrontChooser() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
-        String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        String str = getCacheDir() + "/picFolder/";
         new File(str).mkdirs();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Add Photo!");
@@ -165,36 +164,34 @@ public class GetElectioncard extends AppCompatActivity {
                 // With the output extra set, the camera returns no data, so the saved cameraUri is
                 // cropped instead.
                 cropImage(this.cameraUri);
-                // 8 is GONE. Save reads a hidden plus marker as "image chosen".
-                this.frontPlusView.setVisibility(8);
             }
             if (i == 2 && i2 == -1) {
                 Log.d("gallery", "Pic saved");
                 // A gallery pick delivers the image URI as the intent data.
                 cropImage(intent.getData());
-                this.frontPlusView.setVisibility(8);
             }
             if (i == this.requestTakeBack && i2 == -1) {
                 Log.d("CameraDemo", "Pic saved");
                 cropImage(this.cameraUri);
-                this.backPlusView.setVisibility(8);
             }
             if (i == 3 && i2 == -1) {
                 Log.d("gallery", "Pic saved");
                 cropImage(intent.getData());
-                this.backPlusView.setVisibility(8);
             }
             // result of the crop screen
             if (i == 69) {
                 // The crop result (code 69 from UCrop.start) carries no side. pendingAction, set
                 // by the chooser, decides: 1 or 2 stores the front, 3 or 4 stores the back, and 0
-                // stores nothing.
+                // stores nothing. 8 is GONE: save reads a hidden plus marker as "image chosen", so
+                // it is hidden only once the crop is done.
                 int i3 = this.pendingAction;
                 if (i3 == 1 || i3 == 2) {
                     this.frontUri = this.cropUri;
+                    this.frontPlusView.setVisibility(8);
                     Glide.with(getApplicationContext()).load(this.cropUri).into(this.frontImage);
                 } else if (i3 == 3 || i3 == 4) {
                     this.backUri = this.cropUri;
+                    this.backPlusView.setVisibility(8);
                     Glide.with(getApplicationContext()).load(this.cropUri).into(this.backImage);
                 }
             }
@@ -221,7 +218,7 @@ public class GetElectioncard extends AppCompatActivity {
         });
         this.saveButton = (Button) findViewById(R.id.btnsaveelectioncard);
         this.nameEdit = (EditText) findViewById(R.id.edtname);
-        this.picFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        this.picFolder = getCacheDir() + "/picFolder/";
         new File(this.picFolder).mkdirs();
         // The database lives in the app's files directory. A failed initialize is only logged.
         this.db = new DatabaseHelper(getApplicationContext(), getApplicationContext().getFilesDir().getAbsolutePath());

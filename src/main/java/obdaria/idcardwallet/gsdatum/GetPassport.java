@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -81,7 +80,7 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void showFrontPicker(){
-        String filename=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/picFolder/";
+        String filename=getCacheDir()+"/picFolder/";
         File dir=new File(filename);
         dir.mkdirs();
         final CharSequence[] items={"Take Photo","Choose from Gallery","Cancel"};
@@ -93,7 +92,7 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
                 if(items[item].equals("Take Photo")){
                     long time= Calendar.getInstance().getTimeInMillis();
                     // folderPath ends with a slash, so this gives a path such as
-                    // ".../Pictures/picFolder/123456.jpg".
+                    // ".../cache/picFolder/123456.jpg".
                     photoPath=folderPath+time+".jpg";
                     File photoFile=new File(photoPath);
                     try{ photoFile.createNewFile(); }catch(IOException e){}
@@ -163,36 +162,33 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
                 // returns.
                 Glide.with(getApplicationContext()).load(photoPath).into(frontImage);
                 cropImage(photoUri);
-                // The save check reads a hidden plus icon as "image chosen". It is hidden here,
-                // before cropping has finished.
-                frontPlusView.setVisibility(View.GONE);
             }
             if(requestCode==2 && resultCode==RESULT_OK){
                 Log.d("gallery", "Pic saved");
                 cropImage(data.getData());
-                frontPlusView.setVisibility(View.GONE);
             }
             if(requestCode==backCameraRequest && resultCode==RESULT_OK){
                 Log.d("CameraDemo", "Pic saved");
                 cropImage(photoUri);
-                backPlusView.setVisibility(View.GONE);
             }
             if(requestCode==3 && resultCode==RESULT_OK){
                 Log.d("gallery", "Pic saved");
                 cropImage(data.getData());
-                backPlusView.setVisibility(View.GONE);
             }
             // result of the crop screen
             if(requestCode==69){
                 // 1 or 2 means the crop was started from the front picker, and 3 or 4 from the
-                // back picker.
+                // back picker. The save check reads a hidden plus icon as "image chosen", so it is
+                // hidden only here, once the crop is done.
                 if(pendingTarget==1 || pendingTarget==2){
                     // Only the URI is kept here. The bitmap is read from it at save time.
                     frontUri=cropUri;
+                    frontPlusView.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(cropUri).into(frontImage);
                 }
                 else if(pendingTarget==3 || pendingTarget==4){
                     backUri=cropUri;
+                    backPlusView.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(cropUri).into(backImage);
                 }
             }
@@ -216,7 +212,7 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
         saveButton=findViewById(R.id.btnsavepassport);
         nameEdit=findViewById(R.id.edtname);
 
-        String filename=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/picFolder/";
+        String filename=getCacheDir()+"/picFolder/";
         folderPath=filename;
         File dir=new File(folderPath);
         dir.mkdirs();

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -78,7 +77,7 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void showFrontPicker(){
-        String filename=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/picFolder/";
+        String filename=getCacheDir()+"/picFolder/";
         File dir=new File(filename);
         dir.mkdirs();
         final CharSequence[] items={"Take Photo","Choose from Gallery","Cancel"};
@@ -90,7 +89,7 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
                 if(items[item].equals("Take Photo")){
                     long time= Calendar.getInstance().getTimeInMillis();
                     // Because folderPath ends in a slash, this yields a path such as
-                    // ".../Pictures/picFolder/123456.jpg".
+                    // ".../cache/picFolder/123456.jpg".
                     photoPath=folderPath+time+".jpg";
                     File photoFile=new File(photoPath);
                     try{ photoFile.createNewFile(); }catch(IOException e){}
@@ -159,35 +158,32 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
                 // The uncropped photo is previewed until the cropped one arrives.
                 Glide.with(getApplicationContext()).load(photoPath).into(frontImage);
                 cropImage(photoUri);
-                // A hidden plus icon is what the save check counts as a picked image. It is hidden
-                // as soon as the pick returns, before the crop completes.
-                frontPlusView.setVisibility(View.GONE);
             }
             if(requestCode==2 && resultCode==RESULT_OK){
                 Log.d("gallery", "Pic saved");
                 cropImage(data.getData());
-                frontPlusView.setVisibility(View.GONE);
             }
             if(requestCode==backCameraRequest && resultCode==RESULT_OK){
                 Log.d("CameraDemo", "Pic saved");
                 cropImage(photoUri);
-                backPlusView.setVisibility(View.GONE);
             }
             if(requestCode==3 && resultCode==RESULT_OK){
                 Log.d("gallery", "Pic saved");
                 cropImage(data.getData());
-                backPlusView.setVisibility(View.GONE);
             }
             // result of the crop screen
             if(requestCode==69){
-                // Front when the last picker set 1 or 2, back when it set 3 or 4.
+                // Front when the last picker set 1 or 2, back when it set 3 or 4. A hidden plus
+                // icon is what the save check counts as a picked image, so it is hidden only here.
                 if(pendingTarget==1 || pendingTarget==2){
                     // The cropped URI is kept and decoded into a bitmap only when saving.
                     frontUri=cropUri;
+                    frontPlusView.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(cropUri).into(frontImage);
                 }
                 else if(pendingTarget==3 || pendingTarget==4){
                     backUri=cropUri;
+                    backPlusView.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(cropUri).into(backImage);
                 }
             }
@@ -211,7 +207,7 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
         saveButton=findViewById(R.id.btnsavercbook);
         nameEdit=findViewById(R.id.edtname);
 
-        String filename=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/picFolder/";
+        String filename=getCacheDir()+"/picFolder/";
         folderPath=filename;
         File dir=new File(folderPath);
         dir.mkdirs();

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -97,8 +96,7 @@ public class Getaadharcard extends AppCompatActivity {
     private void showFrontPickerDialog() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
 
-        String path = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        String path = getCacheDir() + "/picFolder/";
         File fileDirs = new File(path);
         // mkdirs does nothing when the folder already exists, so repeating it on every dialog open
         // only makes sure the capture folder is there.
@@ -205,47 +203,46 @@ public class Getaadharcard extends AppCompatActivity {
                 // until the crop result replaces it.
                 Glide.with(getApplicationContext()).load(imagePath).into(frontImage);
                 cropImage(captureUri);
-                // The hidden plus button is the "side chosen" flag that a save in create mode
-                // checks. It is hidden as soon as the pick returns, before cropping has finished.
-                frontPickButton.setVisibility(View.GONE);
             }
 
             if (requestCode == 2 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
                 cropImage(data.getData());
-                frontPickButton.setVisibility(View.GONE);
             }
 
             if (requestCode == backRequestCode) {
                 if (resultCode == RESULT_OK) {
                     Log.d("CameraDemo", "Pic saved");
                     cropImage(captureUri);
-                    backPickButton.setVisibility(View.GONE);
                 }
             }
             if (requestCode == 3 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
                 cropImage(data.getData());
-                backPickButton.setVisibility(View.GONE);
             }
             // The crop output is read from cropUri. A pendingSlot of 1 or 2 fills the front, 3 or
-            // 4 fills the back, and 0 changes nothing.
+            // 4 fills the back, and 0 changes nothing. The hidden plus button is the "side chosen"
+            // flag that a save in create mode checks, so it is hidden only once the crop is done.
             if (requestCode == UCrop.REQUEST_CROP) {
                 if (pendingSlot == 1) {
                     Uri resultUri = cropUri;
                     frontImageUri = resultUri;
+                    frontPickButton.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(resultUri).into(frontImage);
                 } else if (pendingSlot == 2) {
                     Uri resultUri = cropUri;
                     frontImageUri = resultUri;
+                    frontPickButton.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(resultUri).into(frontImage);
                 } else if (pendingSlot == 3) {
                     Uri resultUri = cropUri;
                     backImageUri = resultUri;
+                    backPickButton.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(resultUri).into(backImage);
                 } else if (pendingSlot == 4) {
                     Uri resultUri = cropUri;
                     backImageUri = resultUri;
+                    backPickButton.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(resultUri).into(backImage);
                 }
             }
@@ -276,8 +273,7 @@ public class Getaadharcard extends AppCompatActivity {
 
         saveButton = (Button) findViewById(R.id.btnsaveaadharcard);
         nameEdit = (EditText) findViewById(R.id.edtname);
-        picFolderPath = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        picFolderPath = getCacheDir() + "/picFolder/";
         File fileDirs = new File(picFolderPath);
         fileDirs.mkdirs();
 

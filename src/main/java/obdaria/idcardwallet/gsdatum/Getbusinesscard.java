@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -90,8 +89,7 @@ public class Getbusinesscard extends AppCompatActivity {
     private void showFrontPickerDialog() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
 
-        String path = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        String path = getCacheDir() + "/picFolder/";
         File fileDirs = new File(path);
         // mkdirs does nothing when the folder already exists; this only makes sure the capture
         // folder is present.
@@ -141,8 +139,7 @@ public class Getbusinesscard extends AppCompatActivity {
 
     private void showBackPickerDialog() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
-        String path = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        String path = getCacheDir() + "/picFolder/";
         File fileDirs = new File(path);
         fileDirs.mkdirs();
         AlertDialog.Builder builder = new AlertDialog.Builder(Getbusinesscard.this);
@@ -190,37 +187,34 @@ public class Getbusinesscard extends AppCompatActivity {
                 // it.
                 Glide.with(getApplicationContext()).load(imagePath).into(frontImage);
                 cropImage(captureUri);
-                // The hidden plus button is the "side chosen" flag read by a save in create mode.
-                // It is hidden when the pick returns, before cropping ends.
-                frontPickButton.setVisibility(View.GONE);
             }
 
             if (requestCode == 2 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
                 cropImage(data.getData());
-                frontPickButton.setVisibility(View.GONE);
             }
             if (requestCode == backRequestCode) {
                 if (resultCode == RESULT_OK) {
                     Log.d("CameraDemo", "Pic saved");
                     cropImage(captureUri);
-                    backPickButton.setVisibility(View.GONE);
                 }
             }
             if (requestCode == 3 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
                 cropImage(data.getData());
-                backPickButton.setVisibility(View.GONE);
             }
             // Slots 1 and 2 route the crop to the front, slots 3 and 4 to the back; slot 0 changes
-            // nothing.
+            // nothing. The hidden plus button is the "side chosen" flag read by a save in create
+            // mode, so it is hidden only once the crop is done.
             if (requestCode == UCrop.REQUEST_CROP) {
                 Uri resultUri = cropUri;
                 if (pendingSlot == 1 || pendingSlot == 2) {
                     frontImageUri = resultUri;
+                    frontPickButton.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(resultUri).into(frontImage);
                 } else if ((pendingSlot == 3 || pendingSlot == 4)) {
                     backImageUri = resultUri;
+                    backPickButton.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(resultUri).into(backImage);
                 }
             }
@@ -250,8 +244,7 @@ public class Getbusinesscard extends AppCompatActivity {
 
         saveButton = (Button) findViewById(R.id.btnsavebusinesscard);
         nameEdit = (EditText) findViewById(R.id.edtnamebusinesscard);
-        picFolderPath = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        picFolderPath = getCacheDir() + "/picFolder/";
         File fileDirs = new File(picFolderPath);
         fileDirs.mkdirs();
 

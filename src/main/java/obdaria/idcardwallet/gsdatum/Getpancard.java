@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -80,9 +79,9 @@ public class Getpancard extends AppCompatActivity {
         });
         save = (Button) findViewById(R.id.btnsavepancard);
         name = (EditText) findViewById(R.id.edtname);
-        // Captures go to picFolder under the public Pictures directory. mkdirs returns false when
-        // the folder already exists, and that result is not checked.
-        folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+        // Captures go to picFolder in the app's own cache folder. mkdirs returns false when the
+        // folder already exists, and that result is not checked.
+        folder = getCacheDir() + "/picFolder/";
         File dir = new File(folder);
         dir.mkdirs();
         database = new DatabaseHelper(getApplicationContext(), getApplicationContext().getFilesDir().getAbsolutePath());
@@ -117,7 +116,7 @@ public class Getpancard extends AppCompatActivity {
             public void onClick(View v) {
                 if (mode.equals("new")) {
                     // Checks run in order: name, then front, then back, and only the first problem
-                    // is reported. A "+" icon is hidden once a picture result for its side
+                    // is reported. A "+" icon is hidden once a crop result for its side
                     // arrives, so a visible icon means that side was never picked.
                     if (name.getText().toString().equals("")) {
                         Toast.makeText(Getpancard.this, "Please Enter Name..!!", Toast.LENGTH_LONG).show();
@@ -197,7 +196,7 @@ public class Getpancard extends AppCompatActivity {
                 final CharSequence[] items = {"Take Photo", "Choose from Gallery", "Cancel"};
                 // Recreates the picture directory in case it was removed since onCreate. The path
                 // below uses the field, which holds the same string.
-                final String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
+                final String folder = getCacheDir() + "/picFolder/";
                 File dir = new File(folder);
                 dir.mkdirs();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(Getpancard.this);
@@ -291,39 +290,38 @@ public class Getpancard extends AppCompatActivity {
                 // it when request 69 returns.
                 Glide.with(getApplicationContext()).load(pictureImagePath).into(front);
                 cropImage(file);
-                frontChange.setVisibility(View.GONE);
             }
             if (requestCode == 2 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
                 Uri selectedImage = data.getData();
                 cropImage(selectedImage);
-                frontChange.setVisibility(View.GONE);
             }
             if (requestCode == CameraRequest2 && resultCode == RESULT_OK) {
                 Log.d("CameraDemo", "Pic saved");
                 cropImage(file);
-                backChange.setVisibility(View.GONE);
             }
             if (requestCode == 3 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
                 Uri selectedImage = data.getData();
                 cropImage(selectedImage);
-                backChange.setVisibility(View.GONE);
             }
             // result of the crop screen
             if (requestCode == 69) {
                 if (s == 1) {
                     Glide.with(getApplicationContext()).load(destinationuri).into(front);
                     front_uri = destinationuri;
+                    frontChange.setVisibility(View.GONE);
 
 
                 } else if (s == 2) {
                     Uri imageUri = destinationuri;
                     front_uri = destinationuri;
+                    frontChange.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(imageUri).into(front);
 
                 } else if (s == 3 || s == 4) {
                     back_uri = destinationuri;
+                    backChange.setVisibility(View.GONE);
                     Uri imageUri = destinationuri;
                     Glide.with(getApplicationContext()).load(imageUri).into(back);
                 }

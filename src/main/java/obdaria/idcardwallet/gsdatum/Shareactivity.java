@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -24,8 +24,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Shows the image in ImageData.imageBytes, writes it to a file once when the screen is created,
- * and shares that file through a FileProvider content URI.
+ * Shows the image in ImageData.imageBytes, writes it to a file in the app's own cache folder once
+ * when the screen is created, shares that file through a FileProvider content URI, and deletes it
+ * when the screen is destroyed.
  */
 public class Shareactivity extends androidx.appcompat.app.AppCompatActivity {
 
@@ -37,7 +38,7 @@ public class Shareactivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Writes the bitmap as PNG. PNG is lossless, so the quality value 90 has no effect. imageFile
-     * stays null when the folder cannot be created, and nothing is written.
+     * stays null when the folder cannot be created or the file cannot be written.
      */
     private void saveBitmap(Bitmap bitmap) {
         imageFile = createImageFile();
@@ -47,16 +48,17 @@ public class Shareactivity extends androidx.appcompat.app.AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.close();
             } catch (IOException e) {
+                imageFile = null;
             }
         }
     }
 
     private File createImageFile() {
-        File fileRoot = new File(String.valueOf(Environment.getExternalStorageDirectory()) + "/Android/data/" + getApplicationContext().getPackageName() + "/Files");
+        File fileRoot = new File(getCacheDir() + "/Files");
         // The timestamp pattern runs from day down to minute, so two saves within the same minute
         // map to the same file name.
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
-        String imageFileName = "MI_" + timeStamp + ".jpg";
+        String imageFileName = "MI_" + timeStamp + ".png";
         File file;
         // Returns null when the folder is missing and cannot be created, so callers must check the
         // result.
@@ -101,6 +103,10 @@ public class Shareactivity extends androidx.appcompat.app.AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (imageFile == null) {
+                    Toast.makeText(Shareactivity.this, "The image could not be saved", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // These policies are installed on every tap. The VM policy's penaltyDeath ends the
                 // process on any leaked closable or SQLite object detected after that.
                 StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
@@ -140,6 +146,14 @@ public class Shareactivity extends androidx.appcompat.app.AppCompatActivity {
         Glide.with(getApplicationContext())
                 .load(ImageData.imageBytes)
                 .into(previewView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (imageFile != null) {
+            imageFile.delete();
+        }
     }
 
 

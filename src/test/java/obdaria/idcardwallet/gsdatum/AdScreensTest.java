@@ -158,9 +158,14 @@ public class AdScreensTest {
     }
 
     @Test
-    public void launchWhoseRequestFailsStillOpensTheMainScreen() throws Exception {
+    public void launchWhoseAnswerHasStatusFalseOrWhoseRequestFailsStillOpensTheMainScreen() throws Exception {
+        serve("splash.json", "{\"status\":false}");
+        opensTheMainScreen(launchWithPermissions());
         Files.delete(new File(SERVED, "splash.json").toPath());
-        GSLaunchScreen launch = launchWithPermissions();
+        opensTheMainScreen(launchWithPermissions());
+    }
+
+    static void opensTheMainScreen(GSLaunchScreen launch) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         Intent main = null;
         while (main == null && System.currentTimeMillis() < end) {
@@ -230,21 +235,13 @@ public class AdScreensTest {
     }
 
     @Test
-    public void exitAnswerWithStatusFalseChangesNothingAndOneThatFailsToParseEmptiesTheList() throws Exception {
+    public void exitAnswerThatFailsToParseEmptiesTheList() throws Exception {
         AppState.exitAds = new GSAppAdGetResponse().parseAds(new JSONObject(CACHED_ANSWER).getJSONArray("data"));
-        serve("exit.json", "{\"status\":false}");
+        serve("exit.json", "not json");
         GSEndScreen exit = Robolectric.buildActivity(GSEndScreen.class).setup().get();
         connectivityChanges();
-        waitFor(() -> cached("exit_json").equals("{\"status\":false}"));
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertEquals(set("Cached"), titles(list(exit)));
-        assertEquals(1, AppState.exitAds.size());
-
-        serve("exit.json", "not json");
-        connectivityChanges();
-        waitFor(() -> titles(list(exit)).isEmpty());
-        assertTrue(AppState.exitAds.isEmpty());
+        waitFor(() -> AppState.exitAds.isEmpty());
+        assertTrue(titles(list(exit)).isEmpty());
     }
 
     @Test

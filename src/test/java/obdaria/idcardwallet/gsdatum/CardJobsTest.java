@@ -2,6 +2,7 @@ package obdaria.idcardwallet.gsdatum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -50,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,8 +101,6 @@ public class CardJobsTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
     }
 
     @After
@@ -159,13 +157,16 @@ public class CardJobsTest {
                 shadowOf(screen).getResultIntent());
     }
 
-    /** Camera: the host writes a 1500x1000 photo into the capture file and returns RESULT_OK. */
+    /**
+     * Camera: the host writes a 1500x1000 photo into the capture file, which lies in the app's own
+     * cache folder, and returns RESULT_OK.
+     */
     void takePhoto(Activity editor, int plus) throws Exception {
         choose(editor, plus, "Take Photo");
         IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(output.getPath().contains("/Pictures/picFolder/"));
+        assertTrue(new File(app.getCacheDir(), "picFolder/" + output.getLastPathSegment()).exists());
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             out.write(png(1500, 1000));
         }
@@ -231,6 +232,14 @@ public class CardJobsTest {
             editor.findViewById(kind.save).performClick();
             assertEquals("Please Enter Name..!!", ShadowToast.getTextOfLatestToast());
             setName(editor, kind, "Card");
+            editor.findViewById(kind.save).performClick();
+            assertEquals("please select front image..!!", ShadowToast.getTextOfLatestToast().toLowerCase());
+            // A picked image whose crop is given up leaves that side unpicked.
+            choose(editor, kind.plus, "Choose from Gallery");
+            IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+            shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/1")));
+            IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+            shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
             editor.findViewById(kind.save).performClick();
             assertEquals("please select front image..!!", ShadowToast.getTextOfLatestToast().toLowerCase());
             pickFromGallery(editor, kind.plus, 600, 400);
@@ -351,11 +360,11 @@ public class CardJobsTest {
     }
 
     @Test
-    public void shareWritesTheImageOnceAndSendsItThroughTheFileProvider() {
+    public void shareWritesTheImageOnceInTheAppsCacheSendsItThroughTheFileProviderAndDeletesIt() {
         ImageData.imageBytes = png(40, 30);
-        Shareactivity share = open(Shareactivity.class, new Intent());
-        File folder = new File(Environment.getExternalStorageDirectory(),
-                "Android/data/obdaria.idcardwallet/Files");
+        ActivityController<Shareactivity> controller = Robolectric.buildActivity(Shareactivity.class).setup();
+        Shareactivity share = controller.get();
+        File folder = new File(app.getCacheDir(), "Files");
         File[] written = folder.listFiles();
         assertEquals(1, written.length);
         assertSize("shared", 40, 30, readAll(written[0]));
@@ -375,12 +384,13 @@ public class CardJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://obdaria.idcardwallet/external/Android/data/obdaria.idcardwallet/Files/"
-                + written[0].getName(), stream.toString());
+        assertEquals("content://obdaria.idcardwallet/cache/Files/" + written[0].getName(), stream.toString());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         share.findViewById(R.id.shresss).performClick();
         assertTrue(share.isFinishing());
+        controller.destroy();
+        assertFalse(written[0].exists());
     }
 
     static byte[] readAll(File file) {
@@ -392,10 +402,15 @@ public class CardJobsTest {
     }
 
     @Test
-    public void mainActivityShowsItsEmptyCardGrid() {
+    public void mainActivityShowsItsEmptyCardGridWhoseRowsShowNameAndNumber() {
         MainActivity main = open(MainActivity.class, new Intent());
         GridView grid = main.findViewById(R.id.gridview1);
         assertTrue(grid.getAdapter() instanceof CardAdapter);
         assertEquals(0, grid.getAdapter().getCount());
+
+        main.cards.add(new CategoryItem("PAN CARD", R.mipmap.ic_launcher, R.color.color2, 3));
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("PAN CARD", ((TextView) row.findViewById(R.id.tvname)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(R.id.txtnum7)).getText().toString());
     }
 }
