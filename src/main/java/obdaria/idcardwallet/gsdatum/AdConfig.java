@@ -37,7 +37,7 @@ public class AdConfig {
     }
 
     public static String loadString(Context context, String key) {
-        return PrefsManager.getInstance(context).getString2(key);
+        return PrefsManager.getInstance(context).getString(key);
     }
 
     public static void saveBoolean(Context context, String key, boolean value) {

@@ -24,14 +24,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private String tableName = "idcardwallet";
     private String databasePath;
 
-    public DatabaseHelper(Context context, String databaseName) {
+    public DatabaseHelper(Context context, String databaseFolder) {
         // The schema comes from the asset file, which is why onCreate and onUpgrade create or
         // change nothing.
         super(context, "aaa.db", null, 1);
         this.context = context;
         // The database folder is joined with the file name, e.g. "/data/x" becomes
         // "/data/x/aaa.db".
-        this.databasePath = new StringBuffer(databaseName).append("/").append("aaa.db").toString();
+        this.databasePath = new StringBuffer(databaseFolder).append("/").append("aaa.db").toString();
     }
 
     private boolean databaseExists() {
@@ -204,7 +204,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     /**

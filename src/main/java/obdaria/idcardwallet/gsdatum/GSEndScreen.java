@@ -125,9 +125,9 @@ public class GSEndScreen extends AppCompatActivity implements View.OnClickListen
      * Shows exit ads from the json cached in preferences.
      */
     private void loadCachedExitAds() {
-        // getString2 reads the json that loadAds cached for exit ads.
+        // getString reads the json that loadAds cached for exit ads.
         String jsonData = prefs
-                .getString2("exit_json");
+                .getString("exit_json");
 
         if (!TextUtils.isEmpty(jsonData)) {
             JSONObject jsonObj;

@@ -42,7 +42,7 @@ public class GSLaunchScreen extends AppCompatActivity implements GSAppAdGetRespo
         // Below Marshmallow, permissions are granted at install, so startup goes straight to the
         // ad check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions2();
+            requestMissingPermissions();
         } else {
 
             checkAdsAndProceed();
@@ -75,30 +75,30 @@ public class GSLaunchScreen extends AppCompatActivity implements GSAppAdGetRespo
         }
     }
 
-    private void requestPermissions2() {
+    private void requestMissingPermissions() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            List<String> out = new ArrayList<>();
+            List<String> noRationale = new ArrayList<>();
             // Collects the permissions still missing; they are all requested in one call.
-            List<String> in = new ArrayList<>();
+            List<String> missing = new ArrayList<>();
 
-            if (!addPermissionIfMissing(in, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                out.add("Read Storage");
+            if (!addPermissionIfMissing(missing, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                noRationale.add("Read Storage");
             }
-            if (!addPermissionIfMissing(in, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                out.add("Write Storage");
+            if (!addPermissionIfMissing(missing, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                noRationale.add("Write Storage");
             }
-            if (!addPermissionIfMissing(in, Manifest.permission.CAMERA)) {
-                out.add("Camera");
+            if (!addPermissionIfMissing(missing, Manifest.permission.CAMERA)) {
+                noRationale.add("Camera");
             }
 
             // With nothing to ask for, startup continues now. Otherwise it continues in
             // onRequestPermissionsResult.
-            if (in.size() > 0) {
-                String[] inPermissions = new String[in.size()];
-                inPermissions = in.toArray(inPermissions);
-                this.requestPermissions(inPermissions, PERMISSION_REQUEST_CODE);
+            if (missing.size() > 0) {
+                String[] missingPermissions = new String[missing.size()];
+                missingPermissions = missing.toArray(missingPermissions);
+                this.requestPermissions(missingPermissions, PERMISSION_REQUEST_CODE);
             } else {
                 checkAdsAndProceed();
             }
@@ -173,7 +173,7 @@ public class GSLaunchScreen extends AppCompatActivity implements GSAppAdGetRespo
      **/
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults2) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
@@ -189,7 +189,7 @@ public class GSLaunchScreen extends AppCompatActivity implements GSAppAdGetRespo
 
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
-                    perms.put(permissions[i], grantResults2[i]);
+                    perms.put(permissions[i], grantResults[i]);
 
                 // Check storage and camera permissions
                 if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -211,7 +211,7 @@ public class GSLaunchScreen extends AppCompatActivity implements GSAppAdGetRespo
 
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
 
         }

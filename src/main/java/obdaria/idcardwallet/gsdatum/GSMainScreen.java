@@ -94,7 +94,7 @@ public class GSMainScreen extends AppCompatActivity implements View.OnClickListe
      * Shows splash ads from the json cached in preferences.
      */
     private void loadCachedSplashAds() {
-        String jsonData = prefs.getString2("splash_json");
+        String jsonData = prefs.getString("splash_json");
         if (!TextUtils.isEmpty(jsonData)) {
             try {
                 JSONArray items = new JSONObject(jsonData).getJSONArray("data");

@@ -31,7 +31,7 @@ public class PrefsManager {
     /**
      * Returns "" for a missing key or before getInstance has set a context.
      */
-    public String getString2(String key) {
+    public String getString(String key) {
         String val = "";
         if (context != null)
             val = context.getSharedPreferences(appName, Context.MODE_PRIVATE).getString(key, "");

@@ -102,7 +102,7 @@ public class AdScreensTest {
     }
 
     static String cached(String key) {
-        return PrefsManager.getInstance(RuntimeEnvironment.getApplication()).getString2(key);
+        return PrefsManager.getInstance(RuntimeEnvironment.getApplication()).getString(key);
     }
 
     static RecyclerView list(Activity screen) {
