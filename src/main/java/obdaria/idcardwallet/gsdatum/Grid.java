@@ -35,8 +35,8 @@ public class Grid extends AppCompatActivity implements View.OnClickListener {
     private int STORAGE_PERMISSION_CODE = 23;
     private int CAMERA_PERMISSION_CODE = 24;
 
-    LinearLayout a, p, d, v, ps, b, rc;
-    TextView t1, t2, t3, t4, t5, t6, t7;
+    LinearLayout aadharTile, panTile, drivingTile, electionTile, passportTile, businessTile, rcBookTile;
+    TextView aadharCount, panCount, electionCount, drivingCount, passportCount, businessCount, rcBookCount;
     ImageView image;
     private LinearLayout adContainer;
 
@@ -73,13 +73,13 @@ public class Grid extends AppCompatActivity implements View.OnClickListener {
      */
     public void refreshCounts() {
 
-        t1.setText(cards.get(0).getNumber() + "");
-        t2.setText(cards.get(1).getNumber() + "");
-        t3.setText(cards.get(2).getNumber() + "");
-        t4.setText(cards.get(3).getNumber() + "");
-        t5.setText(cards.get(4).getNumber() + "");
-        t6.setText(cards.get(5).getNumber() + "");
-        t7.setText(cards.get(6).getNumber() + "");
+        aadharCount.setText(cards.get(0).getNumber() + "");
+        panCount.setText(cards.get(1).getNumber() + "");
+        electionCount.setText(cards.get(2).getNumber() + "");
+        drivingCount.setText(cards.get(3).getNumber() + "");
+        passportCount.setText(cards.get(4).getNumber() + "");
+        businessCount.setText(cards.get(5).getNumber() + "");
+        rcBookCount.setText(cards.get(6).getNumber() + "");
 
     }
 
@@ -100,35 +100,35 @@ public class Grid extends AppCompatActivity implements View.OnClickListener {
 
         setContentView(R.layout.activity_main);
 
-        a = (LinearLayout) findViewById(R.id.imgaadharcardmain);
-        a.setOnClickListener(this);
-        p = (LinearLayout) findViewById(R.id.imgpancardmain);
-        p.setOnClickListener(this);
-        v = (LinearLayout) findViewById(R.id.imgvotingcardmain);
-        v.setOnClickListener(this);
-        d = (LinearLayout) findViewById(R.id.imgdrivingcardmain);
-        d.setOnClickListener(this);
-        ps = (LinearLayout) findViewById(R.id.imgpassportmain);
-        ps.setOnClickListener(this);
-        b = (LinearLayout) findViewById(R.id.imgbusinesscardmain);
-        b.setOnClickListener(this);
-        rc = (LinearLayout) findViewById(R.id.imgrcbookmain);
-        rc.setOnClickListener(this);
-        t1 = (TextView) findViewById(R.id.txtnum1);
-        t2 = (TextView) findViewById(R.id.txtnum2);
-        t3 = (TextView) findViewById(R.id.txtnum3);
-        t4 = (TextView) findViewById(R.id.txtnum4);
-        t5 = (TextView) findViewById(R.id.txtnum5);
-        t6 = (TextView) findViewById(R.id.txtnum6);
-        t7 = (TextView) findViewById(R.id.txtnum7);
-        image = (ImageView) findViewById(R.id.categoryssss);
+        aadharTile = findViewById(R.id.imgaadharcardmain);
+        aadharTile.setOnClickListener(this);
+        panTile = findViewById(R.id.imgpancardmain);
+        panTile.setOnClickListener(this);
+        electionTile = findViewById(R.id.imgvotingcardmain);
+        electionTile.setOnClickListener(this);
+        drivingTile = findViewById(R.id.imgdrivingcardmain);
+        drivingTile.setOnClickListener(this);
+        passportTile = findViewById(R.id.imgpassportmain);
+        passportTile.setOnClickListener(this);
+        businessTile = findViewById(R.id.imgbusinesscardmain);
+        businessTile.setOnClickListener(this);
+        rcBookTile = findViewById(R.id.imgrcbookmain);
+        rcBookTile.setOnClickListener(this);
+        aadharCount = findViewById(R.id.txtnum1);
+        panCount = findViewById(R.id.txtnum2);
+        electionCount = findViewById(R.id.txtnum3);
+        drivingCount = findViewById(R.id.txtnum4);
+        passportCount = findViewById(R.id.txtnum5);
+        businessCount = findViewById(R.id.txtnum6);
+        rcBookCount = findViewById(R.id.txtnum7);
+        image = findViewById(R.id.categoryssss);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        adContainer = (LinearLayout) findViewById(R.id.ll_ad_container);
+        adContainer = findViewById(R.id.ll_ad_container);
         AdHelper.loadAd(this, adContainer);
         // Storage is asked for first. Camera is requested below and again after the storage answer
         // if still missing.

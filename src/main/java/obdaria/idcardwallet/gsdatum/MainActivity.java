@@ -14,12 +14,12 @@ import java.util.ArrayList;
 
 /**
  * Binds activity_main to a GridView backed by an empty CategoryItem list. Nothing here fills cards
- * or writes t1 to t7.
+ * or writes the seven count views.
  */
 public class MainActivity extends AppCompatActivity {
 
     GridView grid;
-    TextView t1, t2, t3, t4, t5, t6, t7;
+    TextView aadharCount, panCount, electionCount, drivingCount, passportCount, businessCount, rcBookCount;
     ArrayList<CategoryItem> cards;
     CardAdapter adapter;
 
@@ -38,14 +38,14 @@ public class MainActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_main);
-        grid = (GridView) findViewById(R.id.gridview1);
-        t1 = (TextView) findViewById(R.id.txtnum1);
-        t2 = (TextView) findViewById(R.id.txtnum2);
-        t3 = (TextView) findViewById(R.id.txtnum3);
-        t4 = (TextView) findViewById(R.id.txtnum4);
-        t5 = (TextView) findViewById(R.id.txtnum5);
-        t6 = (TextView) findViewById(R.id.txtnum6);
-        t7 = (TextView) findViewById(R.id.txtnum7);
+        grid = findViewById(R.id.gridview1);
+        aadharCount = findViewById(R.id.txtnum1);
+        panCount = findViewById(R.id.txtnum2);
+        electionCount = findViewById(R.id.txtnum3);
+        drivingCount = findViewById(R.id.txtnum4);
+        passportCount = findViewById(R.id.txtnum5);
+        businessCount = findViewById(R.id.txtnum6);
+        rcBookCount = findViewById(R.id.txtnum7);
 
         cards = new ArrayList<CategoryItem>();
 
