@@ -69,9 +69,8 @@ public class GetDrivinglicense extends AppCompatActivity {
      */
     private void cropImage(Uri uri) {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        Uri fromFile = Uri.fromFile(new File(getCacheDir(), "" + timeInMillis));
-        this.cropUri = fromFile;
-        UCrop uCrop = UCrop.of(uri, fromFile);
+        this.cropUri = Uri.fromFile(new File(getCacheDir(), "" + timeInMillis));
+        UCrop uCrop = UCrop.of(uri, this.cropUri);
         uCrop.withAspectRatio(3.0f, 2.0f);
         uCrop.withMaxResultSize(500, 300);
         uCrop.start(this);
@@ -80,14 +79,13 @@ public class GetDrivinglicense extends AppCompatActivity {
     private void showFrontChooser() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
         // Makes sure the cache's picFolder/ exists before a photo is saved into it.
-        String str = getCacheDir() + "/picFolder/";
-        new File(str).mkdirs();
+        new File(getCacheDir() + "/picFolder/").mkdirs();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (options[i].equals("Take Photo")) {
+            public void onClick(DialogInterface dialog, int item) {
+                if (options[item].equals("Take Photo")) {
                     long timeInMillis = Calendar.getInstance().getTimeInMillis();
                     // The photo file sits in picFolder, named by the millisecond time. It is
                     // created empty before the camera writes to it. A failed create is ignored and
@@ -98,22 +96,20 @@ public class GetDrivinglicense extends AppCompatActivity {
                         file.createNewFile();
                     } catch (IOException e) {
                     }
-                    GetDrivinglicense getDrivinglicense = GetDrivinglicense.this;
                     // The authority must match a FileProvider declared for this app, and the file
                     // must lie under one of its configured paths. Otherwise getUriForFile throws
                     // IllegalArgumentException.
-                    getDrivinglicense.cameraUri = FileProvider.getUriForFile(getDrivinglicense, "obdaria.idcardwallet", file);
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.putExtra("output", GetDrivinglicense.this.cameraUri);
-                    GetDrivinglicense getDrivinglicense2 = GetDrivinglicense.this;
-                    getDrivinglicense2.startActivityForResult(intent, getDrivinglicense2.requestTakeFront);
+                    GetDrivinglicense.this.cameraUri = FileProvider.getUriForFile(GetDrivinglicense.this, "obdaria.idcardwallet", file);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, GetDrivinglicense.this.cameraUri);
+                    GetDrivinglicense.this.startActivityForResult(intent, GetDrivinglicense.this.requestTakeFront);
                     // Set after the launch, but only read once the crop result arrives.
                     GetDrivinglicense.this.pendingAction = 1;
-                } else if (options[i].equals("Choose from Gallery")) {
-                    GetDrivinglicense.this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                } else if (options[item].equals("Choose from Gallery")) {
+                    GetDrivinglicense.this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
                     GetDrivinglicense.this.pendingAction = 2;
-                } else if (options[i].equals("Cancel")) {
-                    dialogInterface.dismiss();
+                } else if (options[item].equals("Cancel")) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -122,14 +118,13 @@ public class GetDrivinglicense extends AppCompatActivity {
 
     private void showBackChooser() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
-        String str = getCacheDir() + "/picFolder/";
-        new File(str).mkdirs();
+        new File(getCacheDir() + "/picFolder/").mkdirs();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (options[i].equals("Take Photo")) {
+            public void onClick(DialogInterface dialog, int item) {
+                if (options[item].equals("Take Photo")) {
                     long timeInMillis = Calendar.getInstance().getTimeInMillis();
                     GetDrivinglicense.this.photoPath = GetDrivinglicense.this.picFolder + timeInMillis + ".jpg";
                     File file = new File(GetDrivinglicense.this.photoPath);
@@ -137,18 +132,16 @@ public class GetDrivinglicense extends AppCompatActivity {
                         file.createNewFile();
                     } catch (IOException e) {
                     }
-                    GetDrivinglicense getDrivinglicense = GetDrivinglicense.this;
-                    getDrivinglicense.cameraUri = FileProvider.getUriForFile(getDrivinglicense, "obdaria.idcardwallet", file);
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.putExtra("output", GetDrivinglicense.this.cameraUri);
-                    GetDrivinglicense getDrivinglicense2 = GetDrivinglicense.this;
-                    getDrivinglicense2.startActivityForResult(intent, getDrivinglicense2.requestTakeBack);
+                    GetDrivinglicense.this.cameraUri = FileProvider.getUriForFile(GetDrivinglicense.this, "obdaria.idcardwallet", file);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, GetDrivinglicense.this.cameraUri);
+                    GetDrivinglicense.this.startActivityForResult(intent, GetDrivinglicense.this.requestTakeBack);
                     GetDrivinglicense.this.pendingAction = 3;
-                } else if (options[i].equals("Choose from Gallery")) {
-                    GetDrivinglicense.this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3);
+                } else if (options[item].equals("Choose from Gallery")) {
+                    GetDrivinglicense.this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3);
                     GetDrivinglicense.this.pendingAction = 4;
-                } else if (options[i].equals("Cancel")) {
-                    dialogInterface.dismiss();
+                } else if (options[item].equals("Cancel")) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -156,11 +149,11 @@ public class GetDrivinglicense extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK, so a cancelled picker or crop changes nothing.
-        if (i2 == -1) {
-            if (i == this.requestTakeFront) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled picker or crop changes nothing.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == this.requestTakeFront) {
                 Log.d("CameraDemo", "Pic saved");
                 // Shows the uncropped photo at once; the crop result replaces it.
                 Glide.with(getApplicationContext()).load(this.photoPath).into(this.frontImage);
@@ -168,35 +161,34 @@ public class GetDrivinglicense extends AppCompatActivity {
                 // URI kept in the field is used rather than the result intent.
                 cropImage(this.cameraUri);
             }
-            if (i == 2 && i2 == -1) {
+            if (requestCode == 2 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
                 // A gallery pick returns the chosen image as the result intent's data.
-                cropImage(intent.getData());
+                cropImage(data.getData());
             }
-            if (i == this.requestTakeBack && i2 == -1) {
+            if (requestCode == this.requestTakeBack && resultCode == RESULT_OK) {
                 Log.d("CameraDemo", "Pic saved");
                 cropImage(this.cameraUri);
             }
-            if (i == 3 && i2 == -1) {
+            if (requestCode == 3 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
-                cropImage(intent.getData());
+                cropImage(data.getData());
             }
             // result of the crop screen
-            if (i == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 // UCrop.start reports back with request code 69, and that result does not say
                 // which side it belongs to. The side comes from pendingAction, set when the
                 // chooser launched the picker: 1 and 2 mean front, 3 and 4 mean back, and 0
-                // updates neither. 8 is GONE: the save button treats a hidden plus marker as a
+                // updates neither. The save button treats a hidden plus marker as a
                 // selected image, so it is hidden only once the crop is done.
-                int i3 = this.pendingAction;
-                if (i3 == 1 || i3 == 2) {
+                if (this.pendingAction == 1 || this.pendingAction == 2) {
                     Glide.with(getApplicationContext()).load(this.cropUri).into(this.frontImage);
                     this.frontUri = this.cropUri;
-                    this.frontPlusView.setVisibility(8);
-                } else if (i3 == 3 || i3 == 4) {
+                    this.frontPlusView.setVisibility(View.GONE);
+                } else if (this.pendingAction == 3 || this.pendingAction == 4) {
                     Glide.with(getApplicationContext()).load(this.cropUri).into(this.backImage);
                     this.backUri = this.cropUri;
-                    this.backPlusView.setVisibility(8);
+                    this.backPlusView.setVisibility(View.GONE);
                 }
             }
         }
@@ -212,9 +204,8 @@ public class GetDrivinglicense extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.getdrivinglicense);
-        ImageView imageView = (ImageView) findViewById(R.id.drives);
-        this.closeView = imageView;
-        imageView.setOnClickListener(new View.OnClickListener() {
+        this.closeView = (ImageView) findViewById(R.id.drives);
+        this.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GetDrivinglicense.this.finish();
@@ -233,12 +224,11 @@ public class GetDrivinglicense extends AppCompatActivity {
             e.printStackTrace();
         }
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("new");
-        this.newExtra = stringExtra;
+        this.newExtra = intent.getStringExtra("new");
         // The launcher must always supply the "new" extra. The value "new" opens an empty form;
         // any other value edits the card given by the "id" extra, which defaults to 1. getCardById
         // must then return at least one record, because records.get(0) is read below.
-        if (!stringExtra.equals("new")) {
+        if (!this.newExtra.equals("new")) {
             this.cardId = intent.getIntExtra("id", 1);
             this.records = this.db.getCardById(this.cardId);
         }
@@ -255,70 +245,69 @@ public class GetDrivinglicense extends AppCompatActivity {
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap bitmap;
-                Bitmap bitmap2;
+                Bitmap frontBitmap;
+                Bitmap backBitmap;
                 // In edit mode each side keeps its stored image unless a new crop was made. Name
                 // and images are not checked, so an empty name is saved as entered.
                 if (!GetDrivinglicense.this.newExtra.equals("new")) {
                     if (GetDrivinglicense.this.frontUri != null) {
                         try {
-                            bitmap = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.frontUri);
+                            frontBitmap = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.frontUri);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A failed read leaves null, which is passed on to
                             // BitmapCodec.toBytes.
-                            bitmap = null;
+                            frontBitmap = null;
                         }
                     } else {
                         // Stored bytes are decoded and then re-encoded through
                         // BitmapCodec.toBytes, so an unchanged side is still rewritten.
-                        bitmap = BitmapFactory.decodeByteArray(GetDrivinglicense.this.records.get(0).getFront(), 0, GetDrivinglicense.this.records.get(0).getFront().length);
+                        frontBitmap = BitmapFactory.decodeByteArray(GetDrivinglicense.this.records.get(0).getFront(), 0, GetDrivinglicense.this.records.get(0).getFront().length);
                     }
                     if (GetDrivinglicense.this.backUri != null) {
                         try {
-                            bitmap2 = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.backUri);
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
-                            bitmap2 = null;
+                            backBitmap = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.backUri);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            backBitmap = null;
                         }
                     } else {
-                        bitmap2 = BitmapFactory.decodeByteArray(GetDrivinglicense.this.records.get(0).getBack(), 0, GetDrivinglicense.this.records.get(0).getBack().length);
+                        backBitmap = BitmapFactory.decodeByteArray(GetDrivinglicense.this.records.get(0).getBack(), 0, GetDrivinglicense.this.records.get(0).getBack().length);
                     }
-                    GetDrivinglicense.this.db.updateCard(GetDrivinglicense.this.nameEdit.getText().toString(), BitmapCodec.toBytes(bitmap), BitmapCodec.toBytes(bitmap2), GetDrivinglicense.this.cardId);
-                    GetDrivinglicense getDrivinglicense = GetDrivinglicense.this;
-                    getDrivinglicense.startActivity(new Intent(getDrivinglicense, Drivinglicense_view.class));
+                    GetDrivinglicense.this.db.updateCard(GetDrivinglicense.this.nameEdit.getText().toString(), BitmapCodec.toBytes(frontBitmap), BitmapCodec.toBytes(backBitmap), GetDrivinglicense.this.cardId);
+                    GetDrivinglicense.this.startActivity(new Intent(GetDrivinglicense.this, Drivinglicense_view.class));
                     GetDrivinglicense.this.finish();
                     // An ad is shown only after an edit is saved.
                     AdConfig.showInterstitial();
                 } else if (GetDrivinglicense.this.nameEdit.getText().toString().equals("")) {
-                    Toast.makeText(GetDrivinglicense.this, "Please Enter Name..!!", 1).show();
-                } else if (GetDrivinglicense.this.frontPlusView.getVisibility() == 0) {
-                    Toast.makeText(GetDrivinglicense.this, "Please Select Front Image..!!", 1).show();
-                } else if (GetDrivinglicense.this.backPlusView.getVisibility() == 0) {
-                    Toast.makeText(GetDrivinglicense.this, "Please Select Back Image..!!", 1).show();
+                    Toast.makeText(GetDrivinglicense.this, "Please Enter Name..!!", Toast.LENGTH_LONG).show();
+                } else if (GetDrivinglicense.this.frontPlusView.getVisibility() == View.VISIBLE) {
+                    Toast.makeText(GetDrivinglicense.this, "Please Select Front Image..!!", Toast.LENGTH_LONG).show();
+                } else if (GetDrivinglicense.this.backPlusView.getVisibility() == View.VISIBLE) {
+                    Toast.makeText(GetDrivinglicense.this, "Please Select Back Image..!!", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent2 = new Intent(GetDrivinglicense.this, Drivinglicense_view.class);
-                    intent2.putExtra("name", GetDrivinglicense.this.nameEdit.getText().toString());
+                    Intent viewIntent = new Intent(GetDrivinglicense.this, Drivinglicense_view.class);
+                    viewIntent.putExtra("name", GetDrivinglicense.this.nameEdit.getText().toString());
                     // img1 carries the back image and img2 the front.
-                    intent2.putExtra("img1", GetDrivinglicense.this.backUri.toString());
-                    intent2.putExtra("img2", GetDrivinglicense.this.frontUri.toString());
+                    viewIntent.putExtra("img1", GetDrivinglicense.this.backUri.toString());
+                    viewIntent.putExtra("img2", GetDrivinglicense.this.frontUri.toString());
                     // The view screen is started before the card is inserted.
-                    GetDrivinglicense.this.startActivity(intent2);
+                    GetDrivinglicense.this.startActivity(viewIntent);
                     try {
-                        bitmap = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.frontUri);
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
-                        bitmap = null;
+                        frontBitmap = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.frontUri);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        frontBitmap = null;
                     }
                     try {
-                        bitmap2 = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.backUri);
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
-                        bitmap2 = null;
+                        backBitmap = MediaStore.Images.Media.getBitmap(GetDrivinglicense.this.getContentResolver(), GetDrivinglicense.this.backUri);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        backBitmap = null;
                     }
                     // Driving licences are inserted with 4 as the last argument, where the
                     // election card screen passes 3.
-                    GetDrivinglicense.this.db.insertCard(GetDrivinglicense.this.nameEdit.getText().toString(), BitmapCodec.toBytes(bitmap), BitmapCodec.toBytes(bitmap2), 4);
+                    GetDrivinglicense.this.db.insertCard(GetDrivinglicense.this.nameEdit.getText().toString(), BitmapCodec.toBytes(frontBitmap), BitmapCodec.toBytes(backBitmap), 4);
                     GetDrivinglicense.this.finish();
                 }
             }

@@ -68,9 +68,8 @@ public class GetElectioncard extends AppCompatActivity {
      */
     private void cropImage(Uri uri) {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        Uri fromFile = Uri.fromFile(new File(getCacheDir(), "" + timeInMillis));
-        this.cropUri = fromFile;
-        UCrop uCrop = UCrop.of(uri, fromFile);
+        this.cropUri = Uri.fromFile(new File(getCacheDir(), "" + timeInMillis));
+        UCrop uCrop = UCrop.of(uri, this.cropUri);
         uCrop.withAspectRatio(3.0f, 2.0f);
         uCrop.withMaxResultSize(500, 300);
         uCrop.start(this);
@@ -78,14 +77,13 @@ public class GetElectioncard extends AppCompatActivity {
 
     private void showFrontChooser() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
-        String str = getCacheDir() + "/picFolder/";
-        new File(str).mkdirs();
+        new File(getCacheDir() + "/picFolder/").mkdirs();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (options[i].equals("Take Photo")) {
+            public void onClick(DialogInterface dialog, int item) {
+                if (options[item].equals("Take Photo")) {
                     long timeInMillis = Calendar.getInstance().getTimeInMillis();
                     // Each capture gets its own millisecond-named file in picFolder. A failed
                     // create is ignored and the camera is still started.
@@ -95,20 +93,18 @@ public class GetElectioncard extends AppCompatActivity {
                         file.createNewFile();
                     } catch (IOException e) {
                     }
-                    GetElectioncard getElectioncard = GetElectioncard.this;
                     // getUriForFile throws IllegalArgumentException unless the authority matches a
                     // declared FileProvider and the file lies under one of its paths.
-                    getElectioncard.cameraUri = FileProvider.getUriForFile(getElectioncard, "obdaria.idcardwallet", file);
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.putExtra("output", GetElectioncard.this.cameraUri);
-                    GetElectioncard getElectioncard2 = GetElectioncard.this;
-                    getElectioncard2.startActivityForResult(intent, getElectioncard2.requestTakeFront);
+                    GetElectioncard.this.cameraUri = FileProvider.getUriForFile(GetElectioncard.this, "obdaria.idcardwallet", file);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, GetElectioncard.this.cameraUri);
+                    GetElectioncard.this.startActivityForResult(intent, GetElectioncard.this.requestTakeFront);
                     GetElectioncard.this.pendingAction = 1;
-                } else if (options[i].equals("Choose from Gallery")) {
-                    GetElectioncard.this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                } else if (options[item].equals("Choose from Gallery")) {
+                    GetElectioncard.this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
                     GetElectioncard.this.pendingAction = 2;
-                } else if (options[i].equals("Cancel")) {
-                    dialogInterface.dismiss();
+                } else if (options[item].equals("Cancel")) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -125,8 +121,8 @@ public class GetElectioncard extends AppCompatActivity {
         builder.setTitle("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (options[i].equals("Take Photo")) {
+            public void onClick(DialogInterface dialog, int item) {
+                if (options[item].equals("Take Photo")) {
                     long timeInMillis = Calendar.getInstance().getTimeInMillis();
                     GetElectioncard.this.photoPath = GetElectioncard.this.picFolder + timeInMillis + ".jpg";
                     File file = new File(GetElectioncard.this.photoPath);
@@ -134,18 +130,16 @@ public class GetElectioncard extends AppCompatActivity {
                         file.createNewFile();
                     } catch (IOException e) {
                     }
-                    GetElectioncard getElectioncard = GetElectioncard.this;
-                    getElectioncard.cameraUri = FileProvider.getUriForFile(getElectioncard, "obdaria.idcardwallet", file);
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.putExtra("output", GetElectioncard.this.cameraUri);
-                    GetElectioncard getElectioncard2 = GetElectioncard.this;
-                    getElectioncard2.startActivityForResult(intent, getElectioncard2.requestTakeBack);
+                    GetElectioncard.this.cameraUri = FileProvider.getUriForFile(GetElectioncard.this, "obdaria.idcardwallet", file);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, GetElectioncard.this.cameraUri);
+                    GetElectioncard.this.startActivityForResult(intent, GetElectioncard.this.requestTakeBack);
                     GetElectioncard.this.pendingAction = 3;
-                } else if (options[i].equals("Choose from Gallery")) {
-                    GetElectioncard.this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3);
+                } else if (options[item].equals("Choose from Gallery")) {
+                    GetElectioncard.this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3);
                     GetElectioncard.this.pendingAction = 4;
-                } else if (options[i].equals("Cancel")) {
-                    dialogInterface.dismiss();
+                } else if (options[item].equals("Cancel")) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -153,11 +147,11 @@ public class GetElectioncard extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK; cancelled results leave every field as it was.
-        if (i2 == -1) {
-            if (i == this.requestTakeFront) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled results leave every field as it was.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == this.requestTakeFront) {
                 Log.d("CameraDemo", "Pic saved");
                 // Previews the raw photo until the crop replaces it.
                 Glide.with(getApplicationContext()).load(this.photoPath).into(this.frontImage);
@@ -165,33 +159,32 @@ public class GetElectioncard extends AppCompatActivity {
                 // cropped instead.
                 cropImage(this.cameraUri);
             }
-            if (i == 2 && i2 == -1) {
+            if (requestCode == 2 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
                 // A gallery pick delivers the image URI as the intent data.
-                cropImage(intent.getData());
+                cropImage(data.getData());
             }
-            if (i == this.requestTakeBack && i2 == -1) {
+            if (requestCode == this.requestTakeBack && resultCode == RESULT_OK) {
                 Log.d("CameraDemo", "Pic saved");
                 cropImage(this.cameraUri);
             }
-            if (i == 3 && i2 == -1) {
+            if (requestCode == 3 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
-                cropImage(intent.getData());
+                cropImage(data.getData());
             }
             // result of the crop screen
-            if (i == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 // The crop result (code 69 from UCrop.start) carries no side. pendingAction, set
                 // by the chooser, decides: 1 or 2 stores the front, 3 or 4 stores the back, and 0
-                // stores nothing. 8 is GONE: save reads a hidden plus marker as "image chosen", so
+                // stores nothing. Save reads a hidden plus marker as "image chosen", so
                 // it is hidden only once the crop is done.
-                int i3 = this.pendingAction;
-                if (i3 == 1 || i3 == 2) {
+                if (this.pendingAction == 1 || this.pendingAction == 2) {
                     this.frontUri = this.cropUri;
-                    this.frontPlusView.setVisibility(8);
+                    this.frontPlusView.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(this.cropUri).into(this.frontImage);
-                } else if (i3 == 3 || i3 == 4) {
+                } else if (this.pendingAction == 3 || this.pendingAction == 4) {
                     this.backUri = this.cropUri;
-                    this.backPlusView.setVisibility(8);
+                    this.backPlusView.setVisibility(View.GONE);
                     Glide.with(getApplicationContext()).load(this.cropUri).into(this.backImage);
                 }
             }
@@ -208,9 +201,8 @@ public class GetElectioncard extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.getelectioncard);
-        ImageView imageView = (ImageView) findViewById(R.id.elect);
-        this.closeView = imageView;
-        imageView.setOnClickListener(new View.OnClickListener() {
+        this.closeView = (ImageView) findViewById(R.id.elect);
+        this.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GetElectioncard.this.finish();
@@ -228,14 +220,13 @@ public class GetElectioncard extends AppCompatActivity {
             e.printStackTrace();
         }
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("new");
-        this.newExtra = stringExtra;
+        this.newExtra = intent.getStringExtra("new");
         // records starts empty, so it is never null in add mode.
         this.records = new ArrayList<>();
         // The "new" extra must be present. The value "new" means add; anything else edits the card
         // with the "id" extra, which defaults to 1. That lookup must return at least one record,
         // since get(0) is read below.
-        if (!stringExtra.equals("new")) {
+        if (!this.newExtra.equals("new")) {
             this.cardId = intent.getIntExtra("id", 1);
             this.records = this.db.getCardById(this.cardId);
         }
@@ -252,71 +243,70 @@ public class GetElectioncard extends AppCompatActivity {
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap bitmap;
-                Bitmap bitmap2;
+                Bitmap frontBitmap;
+                Bitmap backBitmap;
                 // In add mode each check returns early with a toast, so the screen stays open for
                 // correction.
                 if (GetElectioncard.this.newExtra.equals("new")) {
                     if (GetElectioncard.this.nameEdit.getText().toString().equals("")) {
-                        Toast.makeText(GetElectioncard.this, "Please Enter Name..!!", 1).show();
+                        Toast.makeText(GetElectioncard.this, "Please Enter Name..!!", Toast.LENGTH_LONG).show();
                         return;
-                    } else if (GetElectioncard.this.frontPlusView.getVisibility() == 0) {
-                        Toast.makeText(GetElectioncard.this, "Please Select Front Image..!!", 1).show();
+                    } else if (GetElectioncard.this.frontPlusView.getVisibility() == View.VISIBLE) {
+                        Toast.makeText(GetElectioncard.this, "Please Select Front Image..!!", Toast.LENGTH_LONG).show();
                         return;
-                    } else if (GetElectioncard.this.backPlusView.getVisibility() == 0) {
-                        Toast.makeText(GetElectioncard.this, "Please Select Back Image..!!", 1).show();
+                    } else if (GetElectioncard.this.backPlusView.getVisibility() == View.VISIBLE) {
+                        Toast.makeText(GetElectioncard.this, "Please Select Back Image..!!", Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        Intent intent2 = new Intent(GetElectioncard.this, Electioncard_view.class);
-                        intent2.putExtra("name", GetElectioncard.this.nameEdit.getText().toString());
+                        Intent viewIntent = new Intent(GetElectioncard.this, Electioncard_view.class);
+                        viewIntent.putExtra("name", GetElectioncard.this.nameEdit.getText().toString());
                         // img1 is the back image and img2 the front.
-                        intent2.putExtra("img1", GetElectioncard.this.backUri.toString());
-                        intent2.putExtra("img2", GetElectioncard.this.frontUri.toString());
+                        viewIntent.putExtra("img1", GetElectioncard.this.backUri.toString());
+                        viewIntent.putExtra("img2", GetElectioncard.this.frontUri.toString());
                         // The view screen starts before the card is inserted.
-                        GetElectioncard.this.startActivity(intent2);
+                        GetElectioncard.this.startActivity(viewIntent);
                         try {
-                            bitmap = MediaStore.Images.Media.getBitmap(GetElectioncard.this.getContentResolver(), GetElectioncard.this.frontUri);
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
-                            bitmap = null;
+                            frontBitmap = MediaStore.Images.Media.getBitmap(GetElectioncard.this.getContentResolver(), GetElectioncard.this.frontUri);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            frontBitmap = null;
                         }
                         try {
-                            bitmap2 = MediaStore.Images.Media.getBitmap(GetElectioncard.this.getContentResolver(), GetElectioncard.this.backUri);
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
-                            bitmap2 = null;
+                            backBitmap = MediaStore.Images.Media.getBitmap(GetElectioncard.this.getContentResolver(), GetElectioncard.this.backUri);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            backBitmap = null;
                         }
                         // Election cards are inserted with 3 as the last argument, where the
                         // driving licence screen passes 4.
-                        GetElectioncard.this.db.insertCard(GetElectioncard.this.nameEdit.getText().toString(), BitmapCodec.toBytes(bitmap), BitmapCodec.toBytes(bitmap2), 3);
+                        GetElectioncard.this.db.insertCard(GetElectioncard.this.nameEdit.getText().toString(), BitmapCodec.toBytes(frontBitmap), BitmapCodec.toBytes(backBitmap), 3);
                     }
                 } else {
                     // In edit mode a newly cropped side replaces the stored one. Otherwise the
                     // stored bytes are decoded and re-encoded, so both sides are always rewritten.
                     if (GetElectioncard.this.frontUri != null) {
                         try {
-                            bitmap = MediaStore.Images.Media.getBitmap(GetElectioncard.this.getContentResolver(), GetElectioncard.this.frontUri);
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
+                            frontBitmap = MediaStore.Images.Media.getBitmap(GetElectioncard.this.getContentResolver(), GetElectioncard.this.frontUri);
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             // A failed read leaves null for BitmapCodec.toBytes.
-                            bitmap = null;
+                            frontBitmap = null;
                         }
                     } else {
-                        bitmap = BitmapFactory.decodeByteArray(GetElectioncard.this.records.get(0).getFront(), 0, GetElectioncard.this.records.get(0).getFront().length);
+                        frontBitmap = BitmapFactory.decodeByteArray(GetElectioncard.this.records.get(0).getFront(), 0, GetElectioncard.this.records.get(0).getFront().length);
                     }
                     if (GetElectioncard.this.backUri != null) {
                         try {
-                            bitmap2 = MediaStore.Images.Media.getBitmap(GetElectioncard.this.getContentResolver(), GetElectioncard.this.backUri);
-                        } catch (IOException e5) {
-                            e5.printStackTrace();
-                            bitmap2 = null;
+                            backBitmap = MediaStore.Images.Media.getBitmap(GetElectioncard.this.getContentResolver(), GetElectioncard.this.backUri);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            backBitmap = null;
                         }
                     } else {
-                        bitmap2 = BitmapFactory.decodeByteArray(GetElectioncard.this.records.get(0).getBack(), 0, GetElectioncard.this.records.get(0).getBack().length);
+                        backBitmap = BitmapFactory.decodeByteArray(GetElectioncard.this.records.get(0).getBack(), 0, GetElectioncard.this.records.get(0).getBack().length);
                     }
-                    GetElectioncard.this.db.updateCard(GetElectioncard.this.nameEdit.getText().toString(), BitmapCodec.toBytes(bitmap), BitmapCodec.toBytes(bitmap2), GetElectioncard.this.cardId);
-                    GetElectioncard getElectioncard = GetElectioncard.this;
-                    getElectioncard.startActivity(new Intent(getElectioncard, Electioncard_view.class));
+                    GetElectioncard.this.db.updateCard(GetElectioncard.this.nameEdit.getText().toString(), BitmapCodec.toBytes(frontBitmap), BitmapCodec.toBytes(backBitmap), GetElectioncard.this.cardId);
+                    GetElectioncard.this.startActivity(new Intent(GetElectioncard.this, Electioncard_view.class));
                 }
                 // Runs after both a successful add and an edit; the early returns skip it.
                 GetElectioncard.this.finish();
