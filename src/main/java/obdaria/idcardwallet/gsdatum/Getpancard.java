@@ -53,12 +53,12 @@ public class Getpancard extends AppCompatActivity {
     String mode = "";
     /**
      * front_uri and back_uri stay null until a crop for that side returns. In edit mode, null
-     * means "keep the stored image". file holds the camera output URI between launching the camera
-     * and its result. destinationuri is the target of the latest crop.
+     * means "keep the stored image". cameraUri holds the camera output URI between launching the
+     * camera and its result. destinationuri is the target of the latest crop.
      */
-    Uri back_uri, front_uri, file, destinationuri;
+    Uri back_uri, front_uri, cameraUri, destinationuri;
     // 1/2: front image from camera/gallery, 3/4: back image from camera/gallery
-    int s = 0;
+    int pendingSlot = 0;
     /**
      * Filesystem path of the latest camera capture, used to preview the raw front photo before the
      * crop finishes.
@@ -133,21 +133,21 @@ public class Getpancard extends AppCompatActivity {
                         f.putExtra("img1", back_uri.toString());
                         f.putExtra("img2", front_uri.toString());
                         startActivity(f);
-                        Bitmap bitmap = null, bitmap2 = null;
+                        Bitmap frontBitmap = null, backBitmap = null;
                         // On IOException the bitmap stays null and is passed to
                         // BitmapCodec.toBytes unchanged.
                         try {
-                            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), front_uri);
+                            frontBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), front_uri);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         try {
-                            bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), back_uri);
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                            backBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), back_uri);
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
-                        byte[] img1 = BitmapCodec.toBytes(bitmap);
-                        byte[] img2 = BitmapCodec.toBytes(bitmap2);
+                        byte[] img1 = BitmapCodec.toBytes(frontBitmap);
+                        byte[] img2 = BitmapCodec.toBytes(backBitmap);
                         // The final 2 is the category pid; Grid counts the PAN CARD tile with
                         // countByPid(2).
                         database.insertCard(name.getText().toString(), img1, img2, 2);
@@ -157,30 +157,28 @@ public class Getpancard extends AppCompatActivity {
                     // Each side uses the newly cropped image if one was picked, otherwise
                     // re-decodes the stored bytes. Both image columns are rewritten on every
                     // update.
-                    Bitmap bitmap1 = null, bitmap2 = null;
+                    Bitmap frontBitmap = null, backBitmap = null;
                     if (front_uri != null)
                         try {
-                            bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), front_uri);
+                            frontBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), front_uri);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     else {
-                        Bitmap bm = BitmapFactory.decodeByteArray(list.get(0).getFront(), 0, list.get(0).getFront().length);
-                        bitmap1 = bm;
+                        frontBitmap = BitmapFactory.decodeByteArray(list.get(0).getFront(), 0, list.get(0).getFront().length);
                     }
                     if (back_uri != null)
                         try {
-                            bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), back_uri);
+                            backBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), back_uri);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     else {
-                        Bitmap bm2 = BitmapFactory.decodeByteArray(list.get(0).getBack(), 0, list.get(0).getBack().length);
-                        bitmap2 = bm2;
+                        backBitmap = BitmapFactory.decodeByteArray(list.get(0).getBack(), 0, list.get(0).getBack().length);
                     }
 
-                    byte[] img1 = BitmapCodec.toBytes(bitmap1);
-                    byte[] img2 = BitmapCodec.toBytes(bitmap2);
+                    byte[] img1 = BitmapCodec.toBytes(frontBitmap);
+                    byte[] img2 = BitmapCodec.toBytes(backBitmap);
                     database.updateCard(name.getText().toString(), img1, img2, id);
                     Intent f = new Intent(Getpancard.this, Pancard_view.class);
                     startActivity(f);
@@ -219,18 +217,18 @@ public class Getpancard extends AppCompatActivity {
 
                             // The authority must match the FileProvider declared for this app,
                             // otherwise getUriForFile throws IllegalArgumentException.
-                            Getpancard.this.file = FileProvider.getUriForFile(Getpancard.this, "obdaria.idcardwallet", file);
+                            cameraUri = FileProvider.getUriForFile(Getpancard.this, "obdaria.idcardwallet", file);
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    Getpancard.this.file);
+                                    cameraUri);
                             startActivityForResult(cameraIntent, CameraRequest1);
-                            // s is shared by both sides, so only the most recent choice decides
-                            // where the next crop result is shown.
-                            s = 1;
+                            // pendingSlot is shared by both sides, so only the most recent choice
+                            // decides where the next crop result is shown.
+                            pendingSlot = 1;
                         } else if (items[item].equals("Choose from Gallery")) {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(intent, 2);
-                            s = 2;
+                            pendingSlot = 2;
                         } else if (items[item].equals("Cancel")) {
                             dialog.dismiss();
                         }
@@ -259,16 +257,16 @@ public class Getpancard extends AppCompatActivity {
                             } catch (IOException e) {
                             }
 
-                            Getpancard.this.file = FileProvider.getUriForFile(Getpancard.this, "obdaria.idcardwallet", file);
+                            cameraUri = FileProvider.getUriForFile(Getpancard.this, "obdaria.idcardwallet", file);
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    Getpancard.this.file);
+                                    cameraUri);
                             startActivityForResult(cameraIntent, CameraRequest2);
-                            s = 3;
+                            pendingSlot = 3;
                         } else if (items[item].equals("Choose from Gallery")) {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(intent, 3);
-                            s = 4;
+                            pendingSlot = 4;
                         } else if (items[item].equals("Cancel")) {
                             dialog.dismiss();
                         }
@@ -289,7 +287,7 @@ public class Getpancard extends AppCompatActivity {
                 // Only the front camera path previews the raw capture; the cropped image replaces
                 // it when request 69 returns.
                 Glide.with(getApplicationContext()).load(pictureImagePath).into(front);
-                cropImage(file);
+                cropImage(cameraUri);
             }
             if (requestCode == 2 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
@@ -298,7 +296,7 @@ public class Getpancard extends AppCompatActivity {
             }
             if (requestCode == CameraRequest2 && resultCode == RESULT_OK) {
                 Log.d("CameraDemo", "Pic saved");
-                cropImage(file);
+                cropImage(cameraUri);
             }
             if (requestCode == 3 && resultCode == RESULT_OK) {
                 Log.d("gallery", "Pic saved");
@@ -306,24 +304,22 @@ public class Getpancard extends AppCompatActivity {
                 cropImage(selectedImage);
             }
             // result of the crop screen
-            if (requestCode == 69) {
-                if (s == 1) {
+            if (requestCode == UCrop.REQUEST_CROP) {
+                if (pendingSlot == 1) {
                     Glide.with(getApplicationContext()).load(destinationuri).into(front);
                     front_uri = destinationuri;
                     frontChange.setVisibility(View.GONE);
 
 
-                } else if (s == 2) {
-                    Uri imageUri = destinationuri;
+                } else if (pendingSlot == 2) {
                     front_uri = destinationuri;
                     frontChange.setVisibility(View.GONE);
-                    Glide.with(getApplicationContext()).load(imageUri).into(front);
+                    Glide.with(getApplicationContext()).load(destinationuri).into(front);
 
-                } else if (s == 3 || s == 4) {
+                } else if (pendingSlot == 3 || pendingSlot == 4) {
                     back_uri = destinationuri;
                     backChange.setVisibility(View.GONE);
-                    Uri imageUri = destinationuri;
-                    Glide.with(getApplicationContext()).load(imageUri).into(back);
+                    Glide.with(getApplicationContext()).load(destinationuri).into(back);
                 }
             }
         }
@@ -339,8 +335,8 @@ public class Getpancard extends AppCompatActivity {
 
         destinationuri = Uri.fromFile(new File(getCacheDir(), "" + ts));
         UCrop uCrop = UCrop.of(image, destinationuri);
-        uCrop.withAspectRatio((float) 3, (float) 2);
-        uCrop.withMaxResultSize((int) 500, (int) 300);
+        uCrop.withAspectRatio(3, 2);
+        uCrop.withMaxResultSize(500, 300);
         uCrop.start(Getpancard.this);
     }
 
