@@ -80,8 +80,8 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void showFrontPicker(){
-        String filename=getCacheDir()+"/picFolder/";
-        File dir=new File(filename);
+        String folder=getCacheDir()+"/picFolder/";
+        File dir=new File(folder);
         dir.mkdirs();
         final CharSequence[] items={"Take Photo","Choose from Gallery","Cancel"};
         AlertDialog.Builder builder=new AlertDialog.Builder(GetPassport.this);
@@ -176,7 +176,7 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
                 cropImage(data.getData());
             }
             // result of the crop screen
-            if(requestCode==69){
+            if(requestCode==UCrop.REQUEST_CROP){
                 // 1 or 2 means the crop was started from the front picker, and 3 or 4 from the
                 // back picker. The save check reads a hidden plus icon as "image chosen", so it is
                 // hidden only here, once the crop is done.
@@ -212,8 +212,7 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
         saveButton=findViewById(R.id.btnsavepassport);
         nameEdit=findViewById(R.id.edtname);
 
-        String filename=getCacheDir()+"/picFolder/";
-        folderPath=filename;
+        folderPath=getCacheDir()+"/picFolder/";
         File dir=new File(folderPath);
         dir.mkdirs();
 
@@ -245,7 +244,7 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(mode.equals("new")){
                     // Checks run in the order name, front, back. The first one that fails shows a
                     // toast and returns before anything is saved or finished.
@@ -259,23 +258,23 @@ public class GetPassport extends androidx.appcompat.app.AppCompatActivity
                         i.putExtra("img1",backUri.toString());
                         i.putExtra("img2",frontUri.toString());
                         startActivity(i);
-                        Bitmap front1=null,back1=null;
-                        try{ front1=MediaStore.Images.Media.getBitmap(GetPassport.this.getContentResolver(),frontUri); }catch(IOException e){e.printStackTrace();}
-                        try{ back1=MediaStore.Images.Media.getBitmap(GetPassport.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
+                        Bitmap frontBitmap=null,backBitmap=null;
+                        try{ frontBitmap=MediaStore.Images.Media.getBitmap(GetPassport.this.getContentResolver(),frontUri); }catch(IOException e){e.printStackTrace();}
+                        try{ backBitmap=MediaStore.Images.Media.getBitmap(GetPassport.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
                         // Both sides are read back from the cropped files and stored as bytes. A
                         // read failure is printed and leaves that side null.
-                        db.insertCard(nameEdit.getText().toString(),BitmapCodec.toBytes(front1),BitmapCodec.toBytes(back1),5);
+                        db.insertCard(nameEdit.getText().toString(),BitmapCodec.toBytes(frontBitmap),BitmapCodec.toBytes(backBitmap),5);
                     }
                 }
                 else{
-                    Bitmap front1=null,back1=null;
+                    Bitmap frontBitmap=null,backBitmap=null;
                     // In edit mode, a side that was not picked again keeps its stored image. The
                     // stored bytes are decoded so updateCard always receives both sides.
-                    if(frontUri!=null) try{ front1=MediaStore.Images.Media.getBitmap(GetPassport.this.getContentResolver(),frontUri); }catch(IOException e){e.printStackTrace();}
-                    else front1=BitmapFactory.decodeByteArray(savedRecords.get(0).getFront(),0,savedRecords.get(0).getFront().length);
-                    if(backUri!=null) try{ back1=MediaStore.Images.Media.getBitmap(GetPassport.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
-                    else back1=BitmapFactory.decodeByteArray(savedRecords.get(0).getBack(),0,savedRecords.get(0).getBack().length);
-                    db.updateCard(nameEdit.getText().toString(),BitmapCodec.toBytes(front1),BitmapCodec.toBytes(back1),recordId);
+                    if(frontUri!=null) try{ frontBitmap=MediaStore.Images.Media.getBitmap(GetPassport.this.getContentResolver(),frontUri); }catch(IOException e){e.printStackTrace();}
+                    else frontBitmap=BitmapFactory.decodeByteArray(savedRecords.get(0).getFront(),0,savedRecords.get(0).getFront().length);
+                    if(backUri!=null) try{ backBitmap=MediaStore.Images.Media.getBitmap(GetPassport.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
+                    else backBitmap=BitmapFactory.decodeByteArray(savedRecords.get(0).getBack(),0,savedRecords.get(0).getBack().length);
+                    db.updateCard(nameEdit.getText().toString(),BitmapCodec.toBytes(frontBitmap),BitmapCodec.toBytes(backBitmap),recordId);
                     startActivity(new Intent(GetPassport.this,Passport_view.class));
                 }
                 // Reached after either branch, so the screen closes once a save has run.

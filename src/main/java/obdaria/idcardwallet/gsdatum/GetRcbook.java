@@ -77,8 +77,8 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void showFrontPicker(){
-        String filename=getCacheDir()+"/picFolder/";
-        File dir=new File(filename);
+        String folder=getCacheDir()+"/picFolder/";
+        File dir=new File(folder);
         dir.mkdirs();
         final CharSequence[] items={"Take Photo","Choose from Gallery","Cancel"};
         AlertDialog.Builder builder=new AlertDialog.Builder(GetRcbook.this);
@@ -172,7 +172,7 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
                 cropImage(data.getData());
             }
             // result of the crop screen
-            if(requestCode==69){
+            if(requestCode==UCrop.REQUEST_CROP){
                 // Front when the last picker set 1 or 2, back when it set 3 or 4. A hidden plus
                 // icon is what the save check counts as a picked image, so it is hidden only here.
                 if(pendingTarget==1 || pendingTarget==2){
@@ -207,8 +207,7 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
         saveButton=findViewById(R.id.btnsavercbook);
         nameEdit=findViewById(R.id.edtname);
 
-        String filename=getCacheDir()+"/picFolder/";
-        folderPath=filename;
+        folderPath=getCacheDir()+"/picFolder/";
         File dir=new File(folderPath);
         dir.mkdirs();
 
@@ -239,7 +238,7 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(mode.equals("new")){
                     // Validation order is name, then front, then back. The first failure shows a
                     // toast and returns, so nothing is inserted.
@@ -253,23 +252,23 @@ public class GetRcbook extends androidx.appcompat.app.AppCompatActivity
                         i.putExtra("img1",backUri.toString());
                         i.putExtra("img2",frontUri.toString());
                         startActivity(i);
-                        Bitmap front1=null,back1=null;
-                        try{ front1=MediaStore.Images.Media.getBitmap(GetRcbook.this.getContentResolver(),frontUri); }catch(IOException e){e.printStackTrace();}
-                        try{ back1=MediaStore.Images.Media.getBitmap(GetRcbook.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
+                        Bitmap frontBitmap=null,backBitmap=null;
+                        try{ frontBitmap=MediaStore.Images.Media.getBitmap(GetRcbook.this.getContentResolver(),frontUri); }catch(IOException e){e.printStackTrace();}
+                        try{ backBitmap=MediaStore.Images.Media.getBitmap(GetRcbook.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
                         // Each side is decoded from its cropped file and stored as bytes. A failed
                         // read is printed and that side stays null.
-                        db.insertCard(nameEdit.getText().toString(),BitmapCodec.toBytes(front1),BitmapCodec.toBytes(back1),7);
+                        db.insertCard(nameEdit.getText().toString(),BitmapCodec.toBytes(frontBitmap),BitmapCodec.toBytes(backBitmap),7);
                     }
                 }
                 else{
-                    Bitmap front1=null,back1=null;
+                    Bitmap frontBitmap=null,backBitmap=null;
                     // A side not picked again in edit mode is rebuilt from its stored bytes, so
                     // updateCard is always given both images.
-                    if(frontUri!=null) try{ front1=MediaStore.Images.Media.getBitmap(GetRcbook.this.getContentResolver(),frontUri); }catch(IOException e){e.printStackTrace();}
-                    else front1=BitmapFactory.decodeByteArray(savedRecords.get(0).getFront(),0,savedRecords.get(0).getFront().length);
-                    if(backUri!=null) try{ back1=MediaStore.Images.Media.getBitmap(GetRcbook.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
-                    else back1=BitmapFactory.decodeByteArray(savedRecords.get(0).getBack(),0,savedRecords.get(0).getBack().length);
-                    db.updateCard(nameEdit.getText().toString(),BitmapCodec.toBytes(front1),BitmapCodec.toBytes(back1),recordId);
+                    if(frontUri!=null) try{ frontBitmap=MediaStore.Images.Media.getBitmap(GetRcbook.this.getContentResolver(),frontUri); }catch(IOException e){e.printStackTrace();}
+                    else frontBitmap=BitmapFactory.decodeByteArray(savedRecords.get(0).getFront(),0,savedRecords.get(0).getFront().length);
+                    if(backUri!=null) try{ backBitmap=MediaStore.Images.Media.getBitmap(GetRcbook.this.getContentResolver(),backUri); }catch(IOException e){e.printStackTrace();}
+                    else backBitmap=BitmapFactory.decodeByteArray(savedRecords.get(0).getBack(),0,savedRecords.get(0).getBack().length);
+                    db.updateCard(nameEdit.getText().toString(),BitmapCodec.toBytes(frontBitmap),BitmapCodec.toBytes(backBitmap),recordId);
                     startActivity(new Intent(GetRcbook.this,RcBook_view.class));
                 }
                 // Runs after both the create and edit branches, closing the screen after saving.
