@@ -108,8 +108,8 @@ public class Aadharcard_view extends AppCompatActivity {
 
                 builder.setTitle("Note");
                 builder.setIcon(R.drawable.ic_warning_black_24dp);
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
         editButton=findViewById(R.id.edit);

@@ -100,7 +100,7 @@ public class GSAppAdGetResponse {
             } else if (adType == 1) {
                 url = stringFromJNIexit() + "143";
             }
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override

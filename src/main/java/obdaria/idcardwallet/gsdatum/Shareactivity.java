@@ -96,8 +96,7 @@ public class Shareactivity extends androidx.appcompat.app.AppCompatActivity {
         // ImageData.imageBytes must be set before this screen starts, because a null array throws
         // here.
         Bitmap bmp = BitmapFactory.decodeByteArray(ImageData.imageBytes, 0, ImageData.imageBytes.length);
-        Bitmap imgCopy = bmp;
-        saveBitmap(imgCopy);
+        saveBitmap(bmp);
 
 
         shareButton.setOnClickListener(new View.OnClickListener() {
